@@ -46,7 +46,7 @@ public class CscEncodeService extends Service {
 
 				mCscXMLEncoder.endXML();
 				copyOrgCustomerXml();
-				CscVerifierLog.getInstance().endLog("Completed");
+				CscVerifierLog.endLog(true, "Completed");
 			}
 		});
 		thread.start();

@@ -232,7 +232,7 @@ public class CscModemSettingService extends Service {
                             if(mIsOwner){
                                 mActivePhone = PhoneFactory.getDefaultPhone();
                                 if(mActivePhone != null){
-                            mActivePhone.getCscSvn();
+                            CscUtil.invokeHostMethod(mActivePhone.getClass(), mActivePhone, "getCscSvn", new Class<?>[0]);
                                 } else{
                                     Log.i(TAG, "mActivePhone is null");
                                 }

@@ -209,7 +209,7 @@ public class CscNetwork extends CscTgBase
                     }
                 }
                 if (mPhone != null) {
-                    mPhone.invokeOemRilRequestStrings(param, null);
+                    CscUtil.invokeHostMethod(mPhone.getClass(), mPhone, "invokeOemRilRequestStrings", new Class<?>[] {String[].class, Message.class}, param, null);
                 } else {
                     Log.e("CscNetwork", "mPhone is null");
                     return false;
@@ -247,7 +247,7 @@ public class CscNetwork extends CscTgBase
                 }
             }
             if (mPhone != null) {
-                mPhone.invokeOemRilRequestStrings(param, msg);
+                CscUtil.invokeHostMethod(mPhone.getClass(), mPhone, "invokeOemRilRequestStrings", new Class<?>[] {String[].class, Message.class}, param, msg);
                 dst = (String) msg.obj;
                 if (!src.equals(dst)) {
                     Log.e("CscNetwork", "compareSOSNumber() failed");

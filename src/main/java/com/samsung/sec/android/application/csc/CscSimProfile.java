@@ -19,6 +19,7 @@ import android.os.SystemProperties;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.telephony.PhoneStateListener;
+import android.telephony.RadioAccessFamily;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -26,9 +27,6 @@ import android.view.WindowManager;
 
 import com.android.internal.telephony.Phone;
 import com.android.internal.telephony.PhoneFactory;
-import com.android.internal.telephony.PhoneProxy;
-import com.android.internal.telephony.cdma.CDMALTEPhone;
-import com.android.internal.telephony.gsm.GSMPhone;
 import com.samsung.android.telephony.MultiSimManager;
 import com.sec.android.app.CscFeature;
 
@@ -581,15 +579,8 @@ public class CscSimProfile extends  Handler implements UpdatableForHomeFOTA  {
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
-            if (currentPhone != null && currentPhone instanceof PhoneProxy) {
-                Phone phone = ((PhoneProxy)currentPhone).getActivePhone();
-                if (phone != null && phone instanceof GSMPhone) {
-                    ((GSMPhone)phone).updateCurrentCarrierInProvider();
-                } else if (phone != null && phone instanceof CDMALTEPhone) {
-                    ((CDMALTEPhone)phone).updateCurrentCarrierInProvider();
-                } else {
-                    Log.i(LOG_TAG, "phone is null.");
-                }
+            if (currentPhone != null) {
+                currentPhone.updateCurrentCarrierInProvider();
             } else {
                 Log.i(LOG_TAG, "phone is not PhoneProxy or null.");
             }
@@ -863,7 +854,7 @@ public class CscSimProfile extends  Handler implements UpdatableForHomeFOTA  {
                         Intent imsServiceIntent = new Intent("com.sec.imsservice.START_BY_OMC");
                         mContext.sendBroadcast(imsServiceIntent);
 
-                        PhoneFactory.createImsService();
+                        CscUtil.invokeHostMethod(PhoneFactory.class, null, "createImsService", new Class<?>[0]);
                     }
                 }
             }
@@ -1324,7 +1315,7 @@ public class CscSimProfile extends  Handler implements UpdatableForHomeFOTA  {
     private void setNetworkType(){
         boolean isDataEnable;
         int[] subId = SubscriptionManager.getSubId(mIsLoadProfileSIM);
-        int state = mTelephonyManager.getDataState(subId[0]);
+        int state = mTelephonyManager.createForSubscriptionId(subId[0]).getDataState();
         Phone currentPhone = null;
         try {
             currentPhone = PhoneFactory.getPhone(mIsLoadProfileSIM);
@@ -1349,7 +1340,7 @@ public class CscSimProfile extends  Handler implements UpdatableForHomeFOTA  {
 
             Message reply = obtainMessage(EVENT_SET_PREFERRED_NETWORK_TYPE);
             if(currentPhone != null) {
-                currentPhone.setPreferredNetworkType(mNetworkType, reply);
+                currentPhone.setAllowedNetworkTypes(TelephonyManager.ALLOWED_NETWORK_TYPES_REASON_USER, RadioAccessFamily.getRafFromNetworkType(mNetworkType), reply);
             } else {
                 Log.i(LOG_TAG, "[LTEON] currentPhone is null. unable to set network type");
             }
@@ -1359,7 +1350,7 @@ public class CscSimProfile extends  Handler implements UpdatableForHomeFOTA  {
     private void setNetworkType(int networkType){
         boolean isDataEnable;
         int[] subId = SubscriptionManager.getSubId(mIsLoadProfileSIM);
-        int state = mTelephonyManager.getDataState(subId[0]);
+        int state = mTelephonyManager.createForSubscriptionId(subId[0]).getDataState();
         Phone currentPhone = null;
         try {
             currentPhone = PhoneFactory.getPhone(mIsLoadProfileSIM);
@@ -1385,7 +1376,7 @@ public class CscSimProfile extends  Handler implements UpdatableForHomeFOTA  {
             Message reply = obtainMessage(EVENT_SET_PREFERRED_NETWORK_TYPE);
             if(currentPhone != null) {
 
-                currentPhone.setPreferredNetworkType(networkType, reply);
+                currentPhone.setAllowedNetworkTypes(TelephonyManager.ALLOWED_NETWORK_TYPES_REASON_USER, RadioAccessFamily.getRafFromNetworkType(networkType), reply);
             } else {
                 Log.i(LOG_TAG, "[LTEON] currentPhone is null. unable to set network type");
             }

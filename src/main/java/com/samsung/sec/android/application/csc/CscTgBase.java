@@ -2,7 +2,7 @@ package com.samsung.sec.android.application.csc;
 
 import java.util.Set;
 
-public class CscTgBase implements Comparable, Updatable,  UpdatableForHomeFOTA, UpdatableForOmc, UpdatableForSubUser{
+public class CscTgBase implements Comparable, Updatable,  UpdatableForHomeFOTA, UpdatableForOmc, UpdatableForSubUser, Encodable{
 
 	public String compare(){
 		return "NOERROR";
@@ -28,6 +28,10 @@ public class CscTgBase implements Comparable, Updatable,  UpdatableForHomeFOTA, 
 	@Override
 	public void updateForSubUser()
 	{	
+	}
+
+	@Override
+	public void encode(CscXMLEncoder cXMLParserNewXML) {
 	}
 
 }

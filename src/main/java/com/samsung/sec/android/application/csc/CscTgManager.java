@@ -72,6 +72,7 @@ public class CscTgManager{
 			mFullList.add(newItem(new CscAudioManager(c), true)); // modem only
             mFullList.add(newItem(new CscSmsMms(c), true, "com.android.mms")); // modem only
             mFullList.add(newItem(new CscPackageManager(c)));
+            mFullList.add(newItem(new CscPreferredPackage(c)));
             
             final String omcSalesCode = CscUtil.getOmcSalesCode();
             if ("ATT".equals(omcSalesCode)) { // ringtone for ATT

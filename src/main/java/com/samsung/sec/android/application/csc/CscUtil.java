@@ -464,6 +464,18 @@ public class CscUtil {
         }
     }
 
+    // Samsung's framework has methods that Android's lacks: call them where the host has them
+    public static Object invokeHostMethod(Class<?> cls, Object target, String name, Class<?>[] types, Object... args) {
+        try {
+            return cls.getMethod(name, types).invoke(target, args);
+        } catch (NoSuchMethodException e) {
+            android.util.Log.w("CscUtil", cls.getName() + "." + name + " is not on this host");
+        } catch (Exception e) {
+            android.util.Log.e("CscUtil", name + " failed : " + e);
+        }
+        return null;
+    }
+
     public static boolean changePermission(String path) {
         boolean ret = false;
 

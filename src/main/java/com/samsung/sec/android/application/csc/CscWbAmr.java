@@ -292,7 +292,7 @@ public class CscWbAmr extends CscTgBase {
                         return 0;
                     }
                     
-                    for (int j = 0; j < nwkNum; j++) {
+                    for (int j = 0; j < mNwkInfoWithWbAmr.length; j++) {
                         if (mNwkInfoWithWbAmr[j].mName.equals(mStrNetworkname)) {
                             if (mStrWbAmrCodec.equalsIgnoreCase("off")
                                     || mStrWbAmrCodec.equalsIgnoreCase("disable")) {

@@ -1,5 +1,14 @@
 package com.samsung.sec.android.application.csc;
 
+import java.io.File;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
 public class CscXMLEncoder extends CscXMLParser {
 
 	public CscXMLEncoder(String newXML) {
@@ -10,4 +19,23 @@ public class CscXMLEncoder extends CscXMLParser {
 	private CscXMLParser srcCustomerXML = new CscXMLParser(
 			"/system/csc/customer.xml");
 
+	public void startXML(String rootTag) {
+		try {
+			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			doc.appendChild(doc.createElement(rootTag));
+			rootElement = new CscXMLElement(doc.getDocumentElement(), doc);
+		} catch (Exception e) {
+			android.util.Log.e("CscXMLEncoder", "startXML() - Exception" + e);
+		}
+	}
+
+	public void endXML() {
+		try {
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+			transformer.transform(new DOMSource(doc), new StreamResult(new File(outputFilePath)));
+		} catch (Exception e) {
+			android.util.Log.e("CscXMLEncoder", "endXML() - Exception" + e);
+		}
+	}
 }

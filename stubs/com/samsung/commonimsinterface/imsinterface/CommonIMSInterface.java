@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Samsung's IMS service interface (the IMS service is another program).
+ * getInstance hands out the general interface, which answers from the values it holds.
+ */
+package com.samsung.commonimsinterface.imsinterface;
+
+import android.content.Context;
+
+public class CommonIMSInterface {
+    private static final IMSInterfaceForGeneral sGeneral = new IMSInterfaceForGeneral();
+
+    public static CommonIMSInterface getInstance(int type, Context context) {
+        return sGeneral;
+    }
+}

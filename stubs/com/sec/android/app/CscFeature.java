@@ -1,0 +1,71 @@
+/*
+ * Stand-in for Samsung's CscFeature (framework code that is not available here).
+ * It reads the device's feature values from /system/csc/feature.xml, a file of
+ * <CscFeature_Name>value</CscFeature_Name> elements; an absent feature answers "", false or
+ * the caller's default. The file is read again when it changes.
+ */
+package com.sec.android.app;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.NodeList;
+
+public class CscFeature {
+    static final String FEATURE_FILE = "/system/csc/feature.xml";
+    private static final CscFeature sInstance = new CscFeature();
+
+    private final Map<String, String> mFeatures = new HashMap<String, String>();
+    private long mLoadedStamp = -1;
+
+    public static CscFeature getInstance() {
+        sInstance.load();
+        return sInstance;
+    }
+
+    private synchronized void load() {
+        File file = new File(FEATURE_FILE);
+        long stamp = file.exists() ? file.lastModified() + file.length() : 0;
+        if (stamp == mLoadedStamp) {
+            return;
+        }
+        mLoadedStamp = stamp;
+        mFeatures.clear();
+        if (stamp == 0) {
+            return;
+        }
+        try {
+            NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file)
+                    .getElementsByTagName("*");
+            for (int i = 0; i < nodes.getLength(); i++) {
+                String name = nodes.item(i).getNodeName();
+                if (name.startsWith("CscFeature_")) {
+                    mFeatures.put(name, nodes.item(i).getTextContent().trim());
+                }
+            }
+        } catch (Exception e) {
+            android.util.Log.e("CscFeature", "cannot read " + FEATURE_FILE + " : " + e);
+        }
+    }
+
+    public synchronized String getString(String name) {
+        return getString(name, "");
+    }
+
+    public synchronized String getString(String name, String defaultValue) {
+        String value = mFeatures.get(name);
+        return value == null ? defaultValue : value;
+    }
+
+    public boolean getEnableStatus(String name) {
+        return getEnableStatus(name, false);
+    }
+
+    public synchronized boolean getEnableStatus(String name, boolean defaultValue) {
+        String value = mFeatures.get(name);
+        return value == null ? defaultValue : "true".equalsIgnoreCase(value);
+    }
+}
