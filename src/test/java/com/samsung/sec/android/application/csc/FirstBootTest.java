@@ -1,0 +1,64 @@
+package com.samsung.sec.android.application.csc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstBootTest {
+    static final String CUSTOMER = "<CustomerData><GeneralInfo><CSCEdition>20161201</CSCEdition><SalesCode>XEF</SalesCode>"
+            + "<NetworkInfo><MCCMNC>20801</MCCMNC><NetworkName>Orange F</NetworkName></NetworkInfo></GeneralInfo>%s</CustomerData>";
+
+    DeviceSession device;
+
+    @Before
+    public void setUp() throws Exception {
+        device = new DeviceSession(false, false);
+        device.writeFile("/system/csc/sales_code.dat", "XEF");
+        device.setProp("ro.csc.sales_code", "XEF");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        device.restoreFiles();
+    }
+
+    @Test
+    public void bootCompletedRunsEveryTgUpdateAndEndsTheFirstBoot() throws Exception {
+        device.writeFile("/system/csc/customer.xml", String.format(CUSTOMER, ""));
+
+        device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        assertEquals(CscUpdateService.class.getName(), device.sent.get(0).getComponent().getClassName());
+        List<String> updateLog = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CscUpdateService")) {
+            updateLog.add(item.msg);
+        }
+        int tgCount = CscTgManager.getInstance(device.context()).getList().size();
+        assertEquals(18, tgCount);
+        for (int i = 0; i < tgCount; i++) {
+            assertTrue(updateLog.indexOf("mUpdatables start. (" + i + ")") < updateLog.indexOf("mUpdatables done. (" + i + ")"));
+        }
+        assertTrue(device.context().getSharedPreferences("csc.preferences_name", Context.MODE_PRIVATE)
+                .getBoolean("csc.key.already_executed", false));
+        SharedPreferences info = device.context().getSharedPreferences("csc.updateinfo_name", Context.MODE_PRIVATE);
+        assertEquals(SystemProperties.get("ril.official_cscver"), info.getString("csc.key.cscversion", null));
+        assertEquals("20161201", info.getString("csc.key.edition", null));
+        assertEquals("SET_MODEM_INFO", device.broadcasts("com.samsung.intent.action.CSC_MODEM_SETTING").get(0).getStringExtra("MODE"));
+        assertEquals(false, device.broadcasts("com.samsung.intent.action.CSC_SHOW_SIM_PROFILE").get(0).getBooleanExtra("force", true));
+    }
+}
