@@ -74,7 +74,11 @@ public class CscVerifierActivity extends Activity {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 activity.mLogText.append(piece);
-                activity.mLogScroll.fullScroll(View.FOCUS_DOWN);
+                activity.mLogScroll.post(new Runnable() {
+                    public void run() {
+                        activity.mLogScroll.fullScroll(View.FOCUS_DOWN);
+                    }
+                });
             }
         });
     }

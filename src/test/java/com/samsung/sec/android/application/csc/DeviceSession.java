@@ -33,6 +33,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -70,6 +71,7 @@ class DeviceSession {
     final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     final List<Intent> sent = new ArrayList<>();
     private final Map<Path, byte[]> savedFiles = new HashMap<>();
+    private final List<Path> createdDirs = new ArrayList<>();
     private final Set<Thread> baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
     private final boolean echo;
     private int printedBroadcasts = 0;
@@ -89,6 +91,7 @@ class DeviceSession {
         CscTgManager.instance.mTgTable = null;
         ReflectionHelpers.setStaticField(CscSimProfile.class, "mInstance", null);
         ReflectionHelpers.setStaticField(CscIms.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(CscVerifierLog.class, "sCscVerifierLog", null);
         if (!wifiOnly) {
             ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
             final IConnectivityManager service = ReflectionHelpers.getField(cm, "mService");
@@ -106,11 +109,18 @@ class DeviceSession {
         }
     }
 
-    /** Writes a device file, keeping what stood there so that restoreFiles() puts it back. */
+    /** Writes a device file, keeping what stood there so that restoreFiles() puts it back (and removes new folders). */
     void writeFile(String path, String content) throws IOException {
         Path file = Paths.get(path);
         if (!savedFiles.containsKey(file)) {
             savedFiles.put(file, Files.exists(file) ? Files.readAllBytes(file) : null);
+        }
+        Path newFolder = null;
+        for (Path dir = file.getParent(); !Files.exists(dir); dir = dir.getParent()) {
+            newFolder = dir;
+        }
+        if (newFolder != null) {
+            createdDirs.add(newFolder);
         }
         Files.createDirectories(file.getParent());
         Files.write(file, content.getBytes(StandardCharsets.UTF_8));
@@ -125,6 +135,10 @@ class DeviceSession {
             }
         }
         savedFiles.clear();
+        for (Path dir : createdDirs) {
+            Files.walk(dir).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
+        createdDirs.clear();
     }
 
     void setProp(String key, String value) {

@@ -1,0 +1,62 @@
+package com.samsung.sec.android.application.csc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CscVerifierActivityTest {
+    DeviceSession device;
+
+    @Before
+    public void setUp() throws Exception {
+        device = new DeviceSession(false, false);
+        device.writeFile("/system/csc/sales_code.dat", "XEF");
+        device.writeFile("/system/csc/customer.xml", String.format(FirstBootTest.CUSTOMER, ""));
+        device.setProp("ro.csc.sales_code", "XEF");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        device.restoreFiles();
+    }
+
+    @Test
+    public void secretCodeOpensTheVerifierWhichShowsTheVerificationAndSavesItsLog() throws Exception {
+        device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        device.broadcast(new Intent("android.provider.Telephony.SECRET_CODE", Uri.parse("android_secret_code://9920")));
+
+        assertEquals(1, device.activities.size());
+        CscVerifierActivity activity = (CscVerifierActivity) device.activities.get(0).get();
+        String shown = ((TextView) activity.findViewById(R.id.log_text)).getText().toString();
+        assertTrue(shown, shown.startsWith("PDA Version : "));
+        assertTrue(shown, shown.contains("[Pass]GeneralInfo.SalesCode, Value:XEF\n"));
+        assertTrue(shown, shown.contains("[Pass]GeneralInfo.NetworkInfo.MCCMNC, Value:20801\n"));
+        assertTrue(shown, shown.endsWith("PASS\nSucceed"));
+
+        File log = new File(Environment.getExternalStorageDirectory(), "CscVerifierLog.txt");
+        log.delete();
+        Button save = activity.findViewById(R.id.save_log);
+        assertTrue(save.isEnabled());
+        save.performClick();
+        device.settle();
+        String saved = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains("Pass;GeneralInfo.SalesCode;XEF\r\n"));
+        assertTrue(saved, saved.endsWith("PASS\r\n"));
+    }
+}
