@@ -2,8 +2,8 @@
  * Stand-in for the content providers of the device's other apps (contacts, calendar, the browsers'
  * bookmarks, telephony's APN table, Samsung's network-info table, messaging preferences, the media
  * store). It only stores and returns rows: a SQLite table per URI path, with the columns that the
- * writes name (a column only ever read reads as null, or as the providers' schemas default it), and
- * real rows and counts for query, insert, bulkInsert, update, delete and applyBatch
+ * writes name (a column only ever read reads as null, but the providers' "deleted" flag reads 0),
+ * and real rows and counts for query, insert, bulkInsert, update, delete and applyBatch
  * (ContentProvider's own, with back references). A trailing number in a path is the row's _id.
  */
 package devicestub;
@@ -34,8 +34,6 @@ public class DeviceContentProvider extends ContentProvider {
             "raw_contact_entities", DATA_VIEW,
             "contacts/speeddial", "(SELECT contacts_speeddial.*, data.raw_contact_id AS raw_contact_id FROM contacts_speeddial"
                     + " LEFT JOIN data ON data._id = contacts_speeddial.speed_dial_data_id)");
-    // columns that the apps' schemas give a default and that the app reads without writing them
-    private static final Map<String, String> DEFAULT_COLUMNS = Map.of("bookmarks", ", deleted INTEGER NOT NULL DEFAULT 0");
     private static final Pattern MISSING = Pattern.compile("no such (table|column): (\\w+\\.)?(\\w+)");
 
     private SQLiteDatabase mDb;
@@ -100,15 +98,15 @@ public class DeviceContentProvider extends ContentProvider {
                 } else {
                     String owner = m.group(2) != null ? m.group(2).substring(0, m.group(2).length() - 1) : table;
                     createTable(owner);
-                    mDb.execSQL("ALTER TABLE " + owner + " ADD COLUMN " + m.group(3));
+                    mDb.execSQL("ALTER TABLE " + owner + " ADD COLUMN " + m.group(3)
+                            + (m.group(3).equals("deleted") ? " INTEGER NOT NULL DEFAULT 0" : ""));
                 }
             }
         }
     }
 
     private void createTable(String table) {
-        mDb.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT"
-                + DEFAULT_COLUMNS.getOrDefault(table, "") + ")");
+        mDb.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
     }
 
     private void addColumns(String table, ContentValues values) {

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceRunner {
+    // the device's clock moves on between two commands, as it would between two adb commands
+    static final int SECONDS_BETWEEN_COMMANDS = 5;
 
     @Test
     public void run() throws Exception {
@@ -77,6 +79,7 @@ public class DeviceRunner {
                 } else {
                     throw new IllegalArgumentException("unknown command " + arg);
                 }
+                device.passTime(SECONDS_BETWEEN_COMMANDS);
             }
         }
         device.passTime(600);

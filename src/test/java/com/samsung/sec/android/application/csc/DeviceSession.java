@@ -79,12 +79,13 @@ class DeviceSession {
 
     DeviceSession(boolean wifiOnly, boolean echo) {
         this.echo = echo;
-        // a freshly reset phone: an empty data folder, and a new process with the app's singletons unset
+        // a freshly reset phone: an empty data folder, no OMC result, and a new process with the app's singletons unset
         File dataDir = new File(DATA_DIR);
         dataDir.mkdirs();
         for (File f : dataDir.listFiles()) {
             f.delete();
         }
+        new File("/data/misc/radio/omc/omc.status").delete();
         for (String authority : PROVIDER_AUTHORITIES) {
             Robolectric.setupContentProvider(DeviceContentProvider.class, authority);
         }

@@ -53,8 +53,9 @@ public class FirstBootTest {
         for (int i = 0; i < tgCount; i++) {
             assertTrue(updateLog.indexOf("mUpdatables start. (" + i + ")") < updateLog.indexOf("mUpdatables done. (" + i + ")"));
         }
-        assertTrue(device.context().getSharedPreferences("csc.preferences_name", Context.MODE_PRIVATE)
-                .getBoolean("csc.key.already_executed", false));
+        SharedPreferences csc = device.context().getSharedPreferences("csc.preferences_name", Context.MODE_PRIVATE);
+        assertTrue(csc.getBoolean("csc.key.already_executed", false));
+        assertTrue(csc.getBoolean("csc.key.csc_modem_setting_done", false));
         SharedPreferences info = device.context().getSharedPreferences("csc.updateinfo_name", Context.MODE_PRIVATE);
         assertEquals(SystemProperties.get("ril.official_cscver"), info.getString("csc.key.cscversion", null));
         assertEquals("20161201", info.getString("csc.key.edition", null));

@@ -1,0 +1,86 @@
+package com.samsung.sec.android.application.csc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.provider.Telephony;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The factory tools' requests: the compare and the reset verify after a first boot, the encode. */
+@RunWith(RobolectricTestRunner.class)
+public class FactoryJobsTest {
+    static final String CONTACTS = "<Settings><Contact><PreInstalledContact><TelName>Service</TelName><TelNum>740</TelNum>"
+            + "</PreInstalledContact></Contact></Settings>";
+
+    DeviceSession device;
+
+    @After
+    public void tearDown() throws Exception {
+        device.restoreFiles();
+    }
+
+    @Test
+    public void compareOnAWifiOnlyDeviceAnswersTheSalesCodeOrNg() throws Exception {
+        boot(true);
+
+        device.broadcast(new Intent("com.samsung.intent.action.CSC_COMPARE"));
+        device.context().getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+        device.broadcast(new Intent("com.samsung.intent.action.CSC_COMPARE"));
+
+        List<Intent> results = device.broadcasts("com.sec.factory.aporiented.athandler.atpreconfg");
+        assertEquals(2, results.size());
+        assertEquals("XEF", results.get(0).getStringExtra("code"));
+        assertEquals("NG", results.get(1).getStringExtra("code"));
+    }
+
+    @Test
+    public void resetVerifyAnswersTheRilWhetherTheUserDataIsGone() throws Exception {
+        boot(false);
+        Intent atCommand = new Intent("com.sec.factory.RECEIVED_FROM_RIL").putExtra("command", "AT+RSTVERIF=0,0");
+
+        device.broadcast(atCommand);
+        ContentValues sms = new ContentValues();
+        sms.put("body", "hello");
+        device.context().getContentResolver().insert(Telephony.Sms.CONTENT_URI, sms);
+        device.broadcast(atCommand);
+
+        List<Intent> answers = device.broadcasts("com.sec.factory.SEND_TO_RIL");
+        assertEquals("\r\n+RSTVERIF:0,OK\r\n\r\nOK\r\n", answers.get(0).getStringExtra("message"));
+        assertEquals("\r\n+RSTVERIF:0,NG,SMS/\r\n\r\nOK\r\n", answers.get(1).getStringExtra("message"));
+    }
+
+    @Test
+    public void encodeWritesTheEncodedXmlAndACopyOfTheOriginal() throws Exception {
+        device = new DeviceSession(false, false);
+        String customer = String.format(FirstBootTest.CUSTOMER, CONTACTS);
+        device.writeFile("/system/csc/customer.xml", customer);
+        device.writeFile("/sdcard/customer_enc.xml", "");
+        device.writeFile("/sdcard/customer_org.xml", "");
+
+        device.startService(new Intent(device.context(), CscEncodeService.class));
+
+        String encoded = new String(Files.readAllBytes(Paths.get("/sdcard/customer_enc.xml")), StandardCharsets.UTF_8);
+        assertTrue(encoded, encoded.contains("<CustomerData/>"));
+        assertEquals(customer, new String(Files.readAllBytes(Paths.get("/sdcard/customer_org.xml")), StandardCharsets.UTF_8));
+    }
+
+    private void boot(boolean wifiOnly) throws Exception {
+        device = new DeviceSession(wifiOnly, false);
+        device.writeFile("/system/csc/sales_code.dat", "XEF");
+        device.writeFile("/system/csc/customer.xml", String.format(FirstBootTest.CUSTOMER, CONTACTS));
+        device.setProp("ro.csc.sales_code", "XEF");
+        device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+    }
+}
