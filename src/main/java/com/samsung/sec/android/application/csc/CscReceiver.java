@@ -59,7 +59,7 @@ public class CscReceiver extends BroadcastReceiver {
 				}
 			} 
 			else if (action.equals("com.samsung.intent.action.CSC_UPDATE_TEST")) {	
-				context.startService(new Intent(context, CscUpdateService.class).putExtra("MODE", "TEST"));
+				context.startService(new Intent(context, CscUpdateService.class).putExtra("MODE", "CSCUPDATECHECK"));
 			}
 			else if (action.equals("com.samsung.intent.action.CSC_SHOW_SIM_PROFILE")) {
 				boolean isForceShow = intent.getBooleanExtra("force", true);

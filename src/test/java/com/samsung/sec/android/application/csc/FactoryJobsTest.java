@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 
@@ -18,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The factory tools' requests: the compare and the reset verify after a first boot, the encode. */
+/** The factory tools' requests: the compare, reset verify and update test after a first boot, the encode. */
 @RunWith(RobolectricTestRunner.class)
 public class FactoryJobsTest {
     static final String CONTACTS = "<Settings><Contact><PreInstalledContact><TelName>Service</TelName><TelNum>740</TelNum>"
@@ -59,6 +60,25 @@ public class FactoryJobsTest {
         List<Intent> answers = device.broadcasts("com.sec.factory.SEND_TO_RIL");
         assertEquals("\r\n+RSTVERIF:0,OK\r\n\r\nOK\r\n", answers.get(0).getStringExtra("message"));
         assertEquals("\r\n+RSTVERIF:0,NG,SMS/\r\n\r\nOK\r\n", answers.get(1).getStringExtra("message"));
+    }
+
+    @Test
+    public void updateTestAnswersTheRilWhetherTheModemSettingIsDone() throws Exception {
+        device = new DeviceSession(false, false);
+        device.writeFile("/system/csc/sales_code.dat", "XEF");
+        device.writeFile("/system/csc/customer.xml", String.format(FirstBootTest.CUSTOMER,
+                "<Settings><Main><Sound><RingTone src=\"" + CscSettingsTest.TONE + "\"/></Sound></Main></Settings>"));
+        device.writeFile(CscSettingsTest.TONE, "tone");
+        device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        device.broadcast(new Intent("com.samsung.intent.action.CSC_UPDATE_TEST"));
+        device.broadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///system/media")));
+        device.passTime(2);
+        device.broadcast(new Intent("com.samsung.intent.action.CSC_UPDATE_TEST"));
+
+        List<Intent> answers = device.broadcasts("com.sec.factory.SEND_TO_RIL");
+        assertEquals("NG", new String(answers.get(0).getByteArrayExtra("message"), 8, 2, StandardCharsets.US_ASCII));
+        assertEquals("OK", new String(answers.get(1).getByteArrayExtra("message"), 8, 2, StandardCharsets.US_ASCII));
     }
 
     @Test
