@@ -1,6 +1,6 @@
 /*
  * Stand-in for Samsung's IMS service interface (the IMS service is another program).
- * getInstance hands out the general interface, which answers from the values it holds.
+ * getInstance hands out the general interface.
  */
 package com.samsung.commonimsinterface.imsinterface;
 
