@@ -12,33 +12,18 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CscSettingsTest {
+public class CscSettingsTest extends CscDeviceTest {
     static final String TONE = "/system/media/audio/ringtones/Csc_Test_Tone.ogg";
-
-    DeviceSession device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new DeviceSession(false, false);
-        device.writeFile("/system/csc/sales_code.dat", "XEF");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.restoreFiles();
-    }
+    static final String RINGTONE = "<Settings><Main><Sound><RingTone src=\"" + TONE + "\"/></Sound></Main></Settings>";
 
     @Test
     public void toneNotInTheMediaYetIsPendingUntilTheMediaScanSetsIt() throws Exception {
-        device.writeFile("/system/csc/customer.xml", String.format(FirstBootTest.CUSTOMER,
-                "<Settings><Main><Sound><RingTone src=\"" + TONE + "\"/></Sound></Main></Settings>"));
+        newDevice(false, customer(RINGTONE));
         device.writeFile(TONE, "tone");
 
         device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -62,7 +47,7 @@ public class CscSettingsTest {
 
     @Test
     public void noToneInCustomerXmlLeavesNothingPendingOrSet() throws Exception {
-        device.writeFile("/system/csc/customer.xml", String.format(FirstBootTest.CUSTOMER, ""));
+        newDevice(false, customer(""));
 
         device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 

@@ -13,31 +13,16 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CscVerifierActivityTest {
-    DeviceSession device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new DeviceSession(false, false);
-        device.writeFile("/system/csc/sales_code.dat", "XEF");
-        device.writeFile("/system/csc/customer.xml", String.format(FirstBootTest.CUSTOMER, ""));
-        device.setProp("ro.csc.sales_code", "XEF");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.restoreFiles();
-    }
+public class CscVerifierActivityTest extends CscDeviceTest {
 
     @Test
     public void secretCodeOpensTheVerifierWhichShowsTheVerificationAndSavesItsLog() throws Exception {
+        newDevice(false, customer(""));
         device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         device.broadcast(new Intent("android.provider.Telephony.SECRET_CODE", Uri.parse("android_secret_code://9920")));
 

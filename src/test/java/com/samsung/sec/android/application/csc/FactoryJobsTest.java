@@ -14,23 +14,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The factory tools' requests: the compare, reset verify and update test after a first boot, the encode. */
 @RunWith(RobolectricTestRunner.class)
-public class FactoryJobsTest {
-    static final String CONTACTS = "<Settings><Contact><PreInstalledContact><TelName>Service</TelName><TelNum>740</TelNum>"
-            + "</PreInstalledContact></Contact></Settings>";
-
-    DeviceSession device;
-
-    @After
-    public void tearDown() throws Exception {
-        device.restoreFiles();
-    }
+public class FactoryJobsTest extends CscDeviceTest {
 
     @Test
     public void compareOnAWifiOnlyDeviceAnswersTheSalesCodeOrNg() throws Exception {
@@ -64,10 +54,7 @@ public class FactoryJobsTest {
 
     @Test
     public void updateTestAnswersTheRilWhetherTheModemSettingIsDone() throws Exception {
-        device = new DeviceSession(false, false);
-        device.writeFile("/system/csc/sales_code.dat", "XEF");
-        device.writeFile("/system/csc/customer.xml", String.format(FirstBootTest.CUSTOMER,
-                "<Settings><Main><Sound><RingTone src=\"" + CscSettingsTest.TONE + "\"/></Sound></Main></Settings>"));
+        newDevice(false, customer(CscSettingsTest.RINGTONE));
         device.writeFile(CscSettingsTest.TONE, "tone");
         device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 
@@ -83,9 +70,7 @@ public class FactoryJobsTest {
 
     @Test
     public void encodeWritesTheEncodedXmlAndACopyOfTheOriginal() throws Exception {
-        device = new DeviceSession(false, false);
-        String customer = String.format(FirstBootTest.CUSTOMER, CONTACTS);
-        device.writeFile("/system/csc/customer.xml", customer);
+        newDevice(false, customer(CONTACTS));
         device.writeFile("/sdcard/customer_enc.xml", "");
         device.writeFile("/sdcard/customer_org.xml", "");
 
@@ -93,14 +78,11 @@ public class FactoryJobsTest {
 
         String encoded = new String(Files.readAllBytes(Paths.get("/sdcard/customer_enc.xml")), StandardCharsets.UTF_8);
         assertTrue(encoded, encoded.contains("<CustomerData/>"));
-        assertEquals(customer, new String(Files.readAllBytes(Paths.get("/sdcard/customer_org.xml")), StandardCharsets.UTF_8));
+        assertEquals(customer(CONTACTS), new String(Files.readAllBytes(Paths.get("/sdcard/customer_org.xml")), StandardCharsets.UTF_8));
     }
 
     private void boot(boolean wifiOnly) throws Exception {
-        device = new DeviceSession(wifiOnly, false);
-        device.writeFile("/system/csc/sales_code.dat", "XEF");
-        device.writeFile("/system/csc/customer.xml", String.format(FirstBootTest.CUSTOMER, CONTACTS));
-        device.setProp("ro.csc.sales_code", "XEF");
+        newDevice(wifiOnly, customer(CONTACTS));
         device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
     }
 }

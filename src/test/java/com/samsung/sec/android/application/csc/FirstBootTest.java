@@ -11,35 +11,17 @@ import android.os.SystemProperties;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class FirstBootTest {
-    static final String CUSTOMER = "<CustomerData><GeneralInfo><CSCEdition>20161201</CSCEdition><SalesCode>XEF</SalesCode>"
-            + "<NetworkInfo><MCCMNC>20801</MCCMNC><NetworkName>Orange F</NetworkName></NetworkInfo></GeneralInfo>%s</CustomerData>";
-
-    DeviceSession device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new DeviceSession(false, false);
-        device.writeFile("/system/csc/sales_code.dat", "XEF");
-        device.setProp("ro.csc.sales_code", "XEF");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.restoreFiles();
-    }
+public class FirstBootTest extends CscDeviceTest {
 
     @Test
     public void bootCompletedRunsEveryTgUpdateAndEndsTheFirstBoot() throws Exception {
-        device.writeFile("/system/csc/customer.xml", String.format(CUSTOMER, ""));
+        newDevice(false, customer(""));
 
         device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 

@@ -7,27 +7,17 @@ import android.database.Cursor;
 import android.os.SystemProperties;
 import android.provider.ContactsContract;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class OmcUpdateTest {
-    DeviceSession device = new DeviceSession(false, false);
-
-    @After
-    public void tearDown() throws Exception {
-        device.restoreFiles();
-    }
+public class OmcUpdateTest extends CscDeviceTest {
 
     @Test
     public void omcUpdateSetsTheModemThenAppliesTheOmcCustomerFilesAtTheNextBoot() throws Exception {
-        device.writeFile("/system/csc/sales_code.dat", "XEF");
-        device.writeFile("/system/csc/customer.xml", String.format(FirstBootTest.CUSTOMER, FactoryJobsTest.CONTACTS));
-        device.writeFile("/data/omc/customer.xml", String.format(FirstBootTest.CUSTOMER, FactoryJobsTest.CONTACTS)
-                .replace("XEF", "XEO").replace("Service", "OMC Service"));
-        device.setProp("ro.csc.sales_code", "XEF");
+        newDevice(false, customer(CONTACTS));
+        device.writeFile("/data/omc/customer.xml", customer(CONTACTS).replace("XEF", "XEO").replace("Service", "OMC Service"));
         device.installPackage("com.samsung.android.app.omcagent");
         device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 

@@ -5,34 +5,20 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.provider.ContactsContract;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** What the TGs write into the device's other apps is found again by their compare(). */
 @RunWith(RobolectricTestRunner.class)
-public class ProviderRoundTripTest {
-    DeviceSession device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new DeviceSession(false, false);
-        device.writeFile("/system/csc/sales_code.dat", "XEF");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.restoreFiles();
-    }
+public class ProviderRoundTripTest extends CscDeviceTest {
 
     @Test
     public void contactsWrittenAtFirstBootAreFoundByTheCompare() throws Exception {
-        customer("<Settings><Contact>"
+        newDevice(false, customer("<Settings><Contact>"
                 + "<PreInstalledContact><TelName>Service</TelName><TelNum>740</TelNum></PreInstalledContact>"
                 + "<PreInstalledContact><TelName>Voicemail</TelName><TelNum>888</TelNum></PreInstalledContact>"
-                + "</Contact></Settings>");
+                + "</Contact></Settings>"));
 
         device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 
@@ -44,14 +30,14 @@ public class ProviderRoundTripTest {
 
     @Test
     public void apnsWrittenByTheConnectionTgAreFoundByItsCompare() throws Exception {
-        customer("<Settings><Connections>"
+        newDevice(false, customer("<Settings><Connections>"
                 + "<Profile><NetworkName>Orange F</NetworkName><ProfileName>Orange World</ProfileName><Auth>normal</Auth>"
                 + "<PSparam><APN>orange</APN><UserId>orange</UserId></PSparam></Profile>"
                 + "<Profile><NetworkName>Orange F</NetworkName><ProfileName>Orange MMS</ProfileName><URL>http://mms.orange.fr</URL>"
                 + "<PSparam><APN>orange.acte</APN></PSparam></Profile>"
                 + "<ProfileHandle><NetworkName>Orange F</NetworkName><ProfBrowser>Orange World</ProfBrowser>"
                 + "<ProfMMS>Orange MMS</ProfMMS></ProfileHandle>"
-                + "</Connections></Settings>");
+                + "</Connections></Settings>"));
         CscConnection connection = new CscConnection(device.context());
 
         connection.update();
@@ -63,9 +49,9 @@ public class ProviderRoundTripTest {
 
     @Test
     public void bookmarksWrittenByTheBrowserTgAreFoundByItsCompare() throws Exception {
-        customer("<Settings><Browser>"
+        newDevice(false, customer("<Settings><Browser>"
                 + "<Bookmark><BookmarkName>Orange</BookmarkName><URL>http://www.orange.fr</URL><Editable>no</Editable></Bookmark>"
-                + "</Browser></Settings>");
+                + "</Browser></Settings>"));
         device.installPackage("com.android.browser/com.android.browser.BrowserActivity");
         CscBrowser browser = new CscBrowser(device.context());
 
@@ -74,9 +60,5 @@ public class ProviderRoundTripTest {
         assertEquals("NOERROR", browser.compare());
         device.context().getContentResolver().delete(CscBrowser.BROWSER_BOOKMARK_CONTENT_URI, null, null);
         assertEquals("Browser_Bookmarks count not matching", browser.compare());
-    }
-
-    private void customer(String settings) throws Exception {
-        device.writeFile("/system/csc/customer.xml", String.format(FirstBootTest.CUSTOMER, settings));
     }
 }
