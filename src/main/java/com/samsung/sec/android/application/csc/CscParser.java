@@ -1,6 +1,5 @@
 package com.samsung.sec.android.application.csc;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Element;
@@ -64,13 +63,7 @@ public class CscParser extends CscXMLParser {
         if (parent == null) {
             return null;
         }
-        final List<Node> nodes = new ArrayList<Node>();
-        NodeList children = parent.getChildNodes();
-        for (int i = 0; i < children.getLength(); i++) {
-            if (tag.equals(children.item(i).getNodeName())) {
-                nodes.add(children.item(i));
-            }
-        }
+        final List<Node> nodes = rootElement.searchTags(parent, tag);
         return new NodeList() {
             public Node item(int index) {
                 return index < nodes.size() ? nodes.get(index) : null;

@@ -43,7 +43,7 @@ public class CscXMLElement {
         return targetNode;
     }
 
-    private List<Node> searchTags(Node node, String tag) {
+    List<Node> searchTags(Node node, String tag) {
         NodeList childNodes = node.getChildNodes();
         List<Node> retNode = new ArrayList<Node>();
 
