@@ -1,11 +1,11 @@
 package com.samsung.sec.android.application.csc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -23,6 +23,7 @@ public class CscVerifierActivityTest extends CscDeviceTest {
     @Test
     public void secretCodeOpensTheVerifierWhichShowsTheVerificationAndSavesItsLog() throws Exception {
         newDevice(false, customer(""));
+        device.writeFile("/sdcard/CscVerifierLog.txt", "");
         device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         device.broadcast(new Intent("android.provider.Telephony.SECRET_CODE", Uri.parse("android_secret_code://9920")));
 
@@ -34,8 +35,8 @@ public class CscVerifierActivityTest extends CscDeviceTest {
         assertTrue(shown, shown.contains("[Pass]GeneralInfo.NetworkInfo.MCCMNC, Value:20801\n"));
         assertTrue(shown, shown.endsWith("PASS\nSucceed"));
 
-        File log = new File(Environment.getExternalStorageDirectory(), "CscVerifierLog.txt");
-        log.delete();
+        File log = new File("/sdcard/CscVerifierLog.txt");
+        assertFalse(log.exists());
         Button save = activity.findViewById(R.id.save_log);
         assertTrue(save.isEnabled());
         save.performClick();

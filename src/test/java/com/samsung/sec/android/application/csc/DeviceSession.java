@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,6 +80,8 @@ class DeviceSession {
 
     DeviceSession(boolean wifiOnly, boolean echo) {
         this.echo = echo;
+        // the phone's external storage is /sdcard, where the app's own literal paths point too
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
         // a freshly reset phone: an empty data folder, no OMC result, and a new process with the app's singletons unset
         File dataDir = new File(DATA_DIR);
         dataDir.mkdirs();
