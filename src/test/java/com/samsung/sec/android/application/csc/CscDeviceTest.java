@@ -1,5 +1,7 @@
 package com.samsung.sec.android.application.csc;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.After;
 
 /** A test on a freshly reset device with a CSC image; the device files it wrote are put back afterwards. */
@@ -16,11 +18,15 @@ abstract class CscDeviceTest {
                 + sections + "</CustomerData>";
     }
 
-    /** A phone (or a Wi-Fi-only device) whose CSC ID file, customer.xml and sales code are in place. */
+    /** A phone (or a Wi-Fi-only device) whose CSC ID file, customer.xml, contents list and sales code are in place. */
     void newDevice(boolean wifiOnly, String customerXml) throws Exception {
         device = new DeviceSession(wifiOnly, false);
         device.writeFile("/system/csc/sales_code.dat", "XEF");
         device.writeFile("/system/csc/customer.xml", customerXml);
+        device.writeFile("/system/csc/contents.db", "");
+        try (SQLiteDatabase contents = SQLiteDatabase.openOrCreateDatabase("/system/csc/contents.db", null)) {
+            contents.execSQL("CREATE TABLE contents(filePath TEXT, fileSize INTEGER)");
+        }
         device.setProp("ro.csc.sales_code", "XEF");
     }
 

@@ -140,7 +140,9 @@ class DeviceSession {
         }
         savedFiles.clear();
         for (Path dir : createdDirs) {
-            Files.walk(dir).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            if (Files.exists(dir)) {
+                Files.walk(dir).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
         }
         createdDirs.clear();
     }
