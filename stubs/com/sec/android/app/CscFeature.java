@@ -2,7 +2,7 @@
  * Stand-in for Samsung's CscFeature (framework code that is not available here).
  * It reads the device's feature values from /system/csc/feature.xml, a file of
  * <CscFeature_Name>value</CscFeature_Name> elements; an absent feature answers "", false or
- * the caller's default. The file is read again when it changes.
+ * the caller's default. The file is read once, as the device's features are fixed at boot.
  */
 package com.sec.android.app;
 
@@ -19,22 +19,14 @@ public class CscFeature {
     private static final CscFeature sInstance = new CscFeature();
 
     private final Map<String, String> mFeatures = new HashMap<String, String>();
-    private long mLoadedStamp = -1;
 
     public static CscFeature getInstance() {
-        sInstance.load();
         return sInstance;
     }
 
-    private synchronized void load() {
+    private CscFeature() {
         File file = new File(FEATURE_FILE);
-        long stamp = file.exists() ? file.lastModified() + file.length() : 0;
-        if (stamp == mLoadedStamp) {
-            return;
-        }
-        mLoadedStamp = stamp;
-        mFeatures.clear();
-        if (stamp == 0) {
+        if (!file.exists()) {
             return;
         }
         try {
@@ -51,11 +43,11 @@ public class CscFeature {
         }
     }
 
-    public synchronized String getString(String name) {
+    public String getString(String name) {
         return getString(name, "");
     }
 
-    public synchronized String getString(String name, String defaultValue) {
+    public String getString(String name, String defaultValue) {
         String value = mFeatures.get(name);
         return value == null ? defaultValue : value;
     }
@@ -64,7 +56,7 @@ public class CscFeature {
         return getEnableStatus(name, false);
     }
 
-    public synchronized boolean getEnableStatus(String name, boolean defaultValue) {
+    public boolean getEnableStatus(String name, boolean defaultValue) {
         String value = mFeatures.get(name);
         return value == null ? defaultValue : "true".equalsIgnoreCase(value);
     }
