@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,10 +85,10 @@ public class DeviceContentProvider extends ContentProvider {
     }
 
     /** Runs a statement, first creating the table or the column that it misses. */
-    private Object retry(String table, Statement statement) {
+    private Object retry(String table, Supplier<Object> statement) {
         for (int tries = 0; ; tries++) {
             try {
-                return statement.run();
+                return statement.get();
             } catch (SQLiteException e) {
                 Matcher m = MISSING.matcher(String.valueOf(e.getMessage()));
                 if (tries > 50 || !m.find()) {
@@ -125,10 +126,6 @@ public class DeviceContentProvider extends ContentProvider {
                 mDb.execSQL("ALTER TABLE " + table + " ADD COLUMN " + key + " " + type);
             }
         }
-    }
-
-    private interface Statement {
-        Object run();
     }
 
     /** The table a URI names, what it reads, and the row its trailing number selects. */
