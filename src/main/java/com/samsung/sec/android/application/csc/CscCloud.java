@@ -110,7 +110,7 @@ public class CscCloud extends CscTgBase {
         try {
             contentContext  = ct.getApplicationContext()
                     .createPackageContext("com.sec.android.cloudagent" , Context.CONTEXT_IGNORE_SECURITY);
-            sPrefs = contentContext.getSharedPreferences(CLOUD_SETTINGS_PREF, (Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE));
+            sPrefs = contentContext.getSharedPreferences(CLOUD_SETTINGS_PREF, Context.MODE_MULTI_PROCESS);
         } catch (PackageManager.NameNotFoundException e) {
             return strExecutedItem;// nothing to do
         }

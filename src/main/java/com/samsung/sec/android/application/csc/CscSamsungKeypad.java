@@ -43,7 +43,7 @@ public class CscSamsungKeypad extends CscTgBase {
 		} catch (PackageManager.NameNotFoundException e) {
 			return "SamsungKeyPad_SamsungKeypad not found";
 		}
-        SharedPreferences mPrefs = context.getSharedPreferences("com.sec.android.inputmethod_preferences", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+        SharedPreferences mPrefs = context.getSharedPreferences("com.sec.android.inputmethod_preferences", Context.MODE_MULTI_PROCESS);
       
         Node node;
         String cscValue;

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -140,22 +141,31 @@ class DeviceSession {
         }
         savedFiles.clear();
         for (Path dir : createdDirs) {
-            if (Files.exists(dir)) {
-                Files.walk(dir).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-            }
+            deleteTree(dir);
         }
         createdDirs.clear();
+    }
+
+    private static void deleteTree(Path dir) throws IOException {
+        if (Files.exists(dir)) {
+            Files.walk(dir).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
     }
 
     void setProp(String key, String value) {
         SystemProperties.set(key, value);
     }
 
-    /** Installs a package, NAME or NAME/ACTIVITY_CLASS, with that activity. */
-    void installPackage(String name) {
+    /** Installs a package, NAME or NAME/ACTIVITY_CLASS, with that activity and its data folder, empty as on a freshly reset phone. */
+    void installPackage(String name) throws IOException {
         String[] parts = name.split("/", 2);
         PackageInfo info = new PackageInfo();
         info.packageName = parts[0];
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = parts[0];
+        info.applicationInfo.dataDir = "/data/user/0/" + parts[0];
+        deleteTree(Paths.get(info.applicationInfo.dataDir));
+        Files.createDirectories(Paths.get(info.applicationInfo.dataDir));
         shadowOf(app.getPackageManager()).installPackage(info);
         if (parts.length > 1) {
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(parts[0], parts[1]));

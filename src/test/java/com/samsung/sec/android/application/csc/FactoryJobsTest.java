@@ -37,6 +37,22 @@ public class FactoryJobsTest extends CscDeviceTest {
     }
 
     @Test
+    public void compareReadsTheInstalledKeypadsPreferencesAndRunsToItsEnd() throws Exception {
+        newDevice(false, customer("<Settings><Main><Phone><T9Enabling>enable</T9Enabling></Phone></Main></Settings>"));
+        device.installPackage("com.sec.android.inputmethod");
+        device.writeFile("/data/user/0/com.sec.android.inputmethod/shared_prefs/com.sec.android.inputmethod_preferences.xml",
+                "<map><boolean name=\"SETTINGS_DEFAULT_PREDICTION_ON\" value=\"true\" /></map>");
+        device.writeFile("/sdcard/CscVerifierLog.txt", "");
+        device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        device.broadcast(new Intent("com.samsung.intent.action.CSC_COMPARE").putExtra("MODE", "MAKELOG"));
+
+        String log = new String(Files.readAllBytes(Paths.get("/sdcard/CscVerifierLog.txt")), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("Pass;Settings.Main.Phone.T9Enabling;enable\r\n"));
+        assertTrue(log, log.endsWith("PASS\r\n"));
+    }
+
+    @Test
     public void resetVerifyAnswersTheRilWhetherTheUserDataIsGone() throws Exception {
         boot(false);
         Intent atCommand = new Intent("com.sec.factory.RECEIVED_FROM_RIL").putExtra("command", "AT+RSTVERIF=0,0");
