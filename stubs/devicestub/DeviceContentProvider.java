@@ -2,9 +2,11 @@
  * Stand-in for the content providers of the device's other apps (contacts, calendar, the browsers'
  * bookmarks, telephony's APN table, Samsung's network-info table, messaging preferences, the media
  * store). It only stores and returns rows: a SQLite table per URI path, with the columns that the
- * writes name (a column only ever read reads as null, but the providers' "deleted" flag reads 0),
+ * writes name (a column only ever read reads as null, but the providers' "deleted" flag reads 0, and
+ * the APN tables have the columns their providers declare: "server" empty, "edited" 0, "sim_slot"),
  * and real rows and counts for query, insert, bulkInsert, update, delete and applyBatch
  * (ContentProvider's own, with back references). A trailing number in a path is the row's _id.
+ * Deleting the network-info provider's "restore" empties its tables, which the app then rewrites.
  */
 package devicestub;
 
@@ -35,6 +37,12 @@ public class DeviceContentProvider extends ContentProvider {
             "raw_contact_entities", DATA_VIEW,
             "contacts/speeddial", "(SELECT contacts_speeddial.*, data.raw_contact_id AS raw_contact_id FROM contacts_speeddial"
                     + " LEFT JOIN data ON data._id = contacts_speeddial.speed_dial_data_id)");
+    // the columns a provider's table has from the start, with their defaults
+    private static final Map<String, String> DECLARED_COLUMNS = Map.of(
+            "carriers", ", server TEXT NOT NULL DEFAULT '', edited INTEGER NOT NULL DEFAULT 0, sim_slot INTEGER",
+            "nwkinfo_carriers", ", server TEXT NOT NULL DEFAULT ''");
+    // deleting the first table empties the others
+    private static final Map<String, List<String>> RESETS = Map.of("nwkinfo_restore", List.of("nwkinfo", "nwkinfo_dormpolicy", "nwkinfo_carriers"));
     private static final Pattern MISSING = Pattern.compile("no such (table|column): (\\w+\\.)?(\\w+)");
 
     private SQLiteDatabase mDb;
@@ -81,7 +89,12 @@ public class DeviceContentProvider extends ContentProvider {
     @Override
     public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
         Target t = new Target(uri, true);
-        return (Integer) retry(t.table, () -> mDb.delete(t.table, t.where(selection), selectionArgs));
+        int deleted = 0;
+        for (String table : RESETS.getOrDefault(t.table, List.of())) {
+            createTable(table);
+            deleted += mDb.delete(table, null, null);
+        }
+        return deleted + (Integer) retry(t.table, () -> mDb.delete(t.table, t.where(selection), selectionArgs));
     }
 
     /** Runs a statement, first creating the table or the column that it misses. */
@@ -107,7 +120,8 @@ public class DeviceContentProvider extends ContentProvider {
     }
 
     private void createTable(String table) {
-        mDb.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+        mDb.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT"
+                + DECLARED_COLUMNS.getOrDefault(table, "") + ")");
     }
 
     private void addColumns(String table, ContentValues values) {

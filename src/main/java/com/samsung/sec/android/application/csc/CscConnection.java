@@ -293,12 +293,12 @@ public class CscConnection extends CscTgBase {
                     // search spcode
                     tempNode = mCscParser.search(nodeList.item(count), "SPCode");
                     if (tempNode != null) {
-                        nwkInfo.subsetcode = mCscParser.getValue(tempNode);
+                        nwkInfo.spcode = mCscParser.getValue(tempNode);
                     }
                     // search subsetcode
                     tempNode = mCscParser.search(nodeList.item(count), "SubsetCode");
                     if (tempNode != null) {
-                        nwkInfo.spcode = mCscParser.getValue(tempNode);
+                        nwkInfo.subsetcode = mCscParser.getValue(tempNode);
                     }
                     // search spname
                     tempNode = mCscParser.search(nodeList.item(count), "SPName");

@@ -20,7 +20,12 @@ abstract class CscDeviceTest {
 
     /** A phone (or a Wi-Fi-only device) whose CSC ID file, customer.xml, contents list and sales code are in place. */
     void newDevice(boolean wifiOnly, String customerXml) throws Exception {
-        device = new DeviceSession(wifiOnly, false);
+        newDevice(wifiOnly, 0, customerXml);
+    }
+
+    /** The same, with the app running for that user. */
+    void newDevice(boolean wifiOnly, int user, String customerXml) throws Exception {
+        device = new DeviceSession(wifiOnly, user, false);
         device.writeFile("/system/csc/sales_code.dat", "XEF");
         device.writeFile("/system/csc/customer.xml", customerXml);
         device.writeFile("/system/csc/contents.db", "");

@@ -3,7 +3,9 @@ package com.samsung.sec.android.application.csc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -17,10 +19,21 @@ import android.net.ConnectivityManager;
 import android.net.IConnectivityManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemProperties;
+import android.os.UserManager;
 import android.provider.MediaStore;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.internal.telephony.IPhoneSubInfo;
+import com.android.internal.telephony.ISub;
 
 import devicestub.DeviceContentProvider;
 
@@ -34,20 +47,27 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiFunction;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowUserManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,7 +77,8 @@ import org.robolectric.util.ReflectionHelpers;
  * only records them), idles the main looper and waits for the app's worker threads.
  */
 class DeviceSession {
-    static final String DATA_DIR = "/data/user/0/com.samsung.sec.android.application.csc";
+    // the subscription of the SIM in slot 0
+    static final int SIM_SUB_ID = 1;
 
     // the device's other apps whose content providers the app writes and reads
     static final String[] PROVIDER_AUTHORITIES = {"com.android.contacts", "com.android.calendar", "call_log", "sms", "mms",
@@ -72,6 +93,8 @@ class DeviceSession {
     final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     final List<Intent> sent = new ArrayList<>();
+    final int user;
+    private int seenDialogs = 0;
     private final Map<Path, byte[]> savedFiles = new HashMap<>();
     private final List<Path> createdDirs = new ArrayList<>();
     private final Set<Thread> baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
@@ -79,13 +102,20 @@ class DeviceSession {
     private int printedBroadcasts = 0;
     private int startId = 0;
 
-    DeviceSession(boolean wifiOnly, boolean echo) {
+    /** A freshly reset phone (or Wi-Fi-only device) on which the app runs for that user (0, the owner, or a secondary user). */
+    DeviceSession(boolean wifiOnly, int user, boolean echo) {
         this.echo = echo;
+        this.user = user;
+        if (user != 0) {
+            ShadowUserManager users = shadowOf(app.getSystemService(UserManager.class));
+            users.addUser(user, "User " + user, ShadowUserManager.FLAG_FULL);
+            users.switchUser(user);
+        }
         // the phone's external storage is /sdcard, where the app's own literal paths point too
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
         // a freshly reset phone: an empty data folder, no OMC result, and a new process with the app's singletons unset
-        File dataDir = new File(DATA_DIR);
-        dataDir.mkdirs();
+        File dataDir = new File(dataDir(app.getPackageName()));
+        makeDirs(dataDir.toPath());
         for (File f : dataDir.listFiles()) {
             f.delete();
         }
@@ -120,15 +150,20 @@ class DeviceSession {
         if (!savedFiles.containsKey(file)) {
             savedFiles.put(file, Files.exists(file) ? Files.readAllBytes(file) : null);
         }
+        makeDirs(file.getParent());
+        Files.write(file, content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Creates a device folder, keeping the first new folder of its path so that restoreFiles() removes it. */
+    private void makeDirs(Path folder) {
         Path newFolder = null;
-        for (Path dir = file.getParent(); !Files.exists(dir); dir = dir.getParent()) {
+        for (Path dir = folder; !Files.exists(dir); dir = dir.getParent()) {
             newFolder = dir;
         }
         if (newFolder != null) {
             createdDirs.add(newFolder);
         }
-        Files.createDirectories(file.getParent());
-        Files.write(file, content.getBytes(StandardCharsets.UTF_8));
+        folder.toFile().mkdirs();
     }
 
     void restoreFiles() throws IOException {
@@ -163,13 +198,97 @@ class DeviceSession {
         info.packageName = parts[0];
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = parts[0];
-        info.applicationInfo.dataDir = "/data/user/0/" + parts[0];
+        info.applicationInfo.dataDir = dataDir(parts[0]);
         deleteTree(Paths.get(info.applicationInfo.dataDir));
-        Files.createDirectories(Paths.get(info.applicationInfo.dataDir));
+        makeDirs(Paths.get(info.applicationInfo.dataDir));
         shadowOf(app.getPackageManager()).installPackage(info);
         if (parts.length > 1) {
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(parts[0], parts[1]));
         }
+    }
+
+    /** The data folder of a package for the session's user. */
+    String dataDir(String packageName) {
+        return "/data/user/" + user + "/" + packageName;
+    }
+
+    /**
+     * A SIM in slot 0, as a phone has it once the SIM is loaded: an active subscription, the operator
+     * and IMSI that TelephonyManager answers for it (through the phone's subscription and subscriber
+     * info services), and the system properties the phone sets for a loaded SIM.
+     */
+    void insertSim(String mccmnc, String imsi) {
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder()
+                .setId(SIM_SUB_ID).setSimSlotIndex(0).setMcc(mccmnc.substring(0, 3)).setMnc(mccmnc.substring(3)).buildSubscriptionInfo());
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator(mccmnc);
+        phoneService("isub", ISub.class, (method, args) -> method.equals("getPhoneId") ? ((int) args[0] == SIM_SUB_ID ? 0 : -1) : null);
+        phoneService("iphonesubinfo", IPhoneSubInfo.class,
+                (method, args) -> method.equals("getSubscriberIdForSubscriber") && (int) args[0] == SIM_SUB_ID ? imsi : null);
+        setProp("gsm.sim.operator.numeric", mccmnc);
+        setProp("gsm.sim.state", "READY");
+    }
+
+    /** Registers a service of the phone process that answers some of its methods; the others answer null, 0 or false. */
+    private static <T extends IInterface> void phoneService(String name, Class<T> type, BiFunction<String, Object[], Object> answers) {
+        Binder binder = new Binder();
+        ShadowServiceManager.addBinderService(name, type, type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (proxy, method, args) -> {
+                    Object answer = method.getName().equals("asBinder") ? binder : answers.apply(method.getName(), args);
+                    if (answer == null && method.getReturnType().isPrimitive()) {
+                        return method.getReturnType() == boolean.class ? (Object) false : (Object) 0;
+                    }
+                    return answer;
+                })));
+    }
+
+    /** The dialogs the app has shown since the last call. */
+    List<Dialog> newDialogs() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        List<Dialog> fresh = new ArrayList<>(shown.subList(seenDialogs, shown.size()));
+        seenDialogs = shown.size();
+        return fresh;
+    }
+
+    /** A user's tap on the item or button with that text in the dialog on screen. */
+    void click(String text) {
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing()) {
+                dialog = shown;
+            }
+        }
+        if (dialog == null) {
+            throw new IllegalStateException("no dialog on screen to click " + text);
+        }
+        CharSequence[] items = dialog instanceof AlertDialog ? ((ShadowAlertDialog) shadowOf(dialog)).getItems() : null;
+        int item = items == null ? -1 : Arrays.asList(items).indexOf(text);
+        if (item >= 0) {
+            ((ShadowAlertDialog) shadowOf(dialog)).clickOnItem(item);
+        } else {
+            View button = findText(dialog.getWindow().getDecorView(), text);
+            if (button == null) {
+                throw new IllegalStateException("nothing to click with the text " + text);
+            }
+            button.performClick();
+        }
+        settle();
+    }
+
+    /** The shown view in that tree whose text is that. */
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     void broadcast(Intent intent) {
