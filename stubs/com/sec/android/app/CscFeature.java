@@ -2,7 +2,8 @@
  * Stand-in for Samsung's CscFeature (framework code that is not available here).
  * It reads the device's feature values from /system/csc/feature.xml, a file of
  * <CscFeature_Name>value</CscFeature_Name> elements; an absent feature answers "", false or
- * the caller's default. The file is read once, as the device's features are fixed at boot.
+ * the caller's default. The file is read once per process, when the process first asks, as the
+ * device's features are fixed at boot.
  */
 package com.sec.android.app;
 
@@ -16,11 +17,14 @@ import org.w3c.dom.NodeList;
 
 public class CscFeature {
     static final String FEATURE_FILE = "/system/csc/feature.xml";
-    private static final CscFeature sInstance = new CscFeature();
+    private static CscFeature sInstance;
 
     private final Map<String, String> mFeatures = new HashMap<String, String>();
 
-    public static CscFeature getInstance() {
+    public static synchronized CscFeature getInstance() {
+        if (sInstance == null) {
+            sInstance = new CscFeature();
+        }
         return sInstance;
     }
 

@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.android.internal.telephony.IPhoneSubInfo;
 import com.android.internal.telephony.ISub;
+import com.sec.android.app.CscFeature;
 
 import devicestub.DeviceContentProvider;
 
@@ -127,6 +128,7 @@ class DeviceSession {
         ReflectionHelpers.setStaticField(CscSimProfile.class, "mInstance", null);
         ReflectionHelpers.setStaticField(CscIms.class, "mInstance", null);
         ReflectionHelpers.setStaticField(CscVerifierLog.class, "sCscVerifierLog", null);
+        ReflectionHelpers.setStaticField(CscFeature.class, "sInstance", null);
         if (!wifiOnly) {
             ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
             final IConnectivityManager service = ReflectionHelpers.getField(cm, "mService");

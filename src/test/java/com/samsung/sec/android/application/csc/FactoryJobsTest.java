@@ -12,11 +12,14 @@ import android.provider.Telephony;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** The factory tools' requests: the compare, reset verify and update test after a first boot, the encode. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,19 +56,48 @@ public class FactoryJobsTest extends CscDeviceTest {
     }
 
     @Test
-    public void resetVerifyAnswersTheRilWhetherTheUserDataIsGone() throws Exception {
+    public void resetVerifyAnswersTheRilAndAttsBcsWhetherTheUserDataIsGone() throws Exception {
         boot(false);
         Intent atCommand = new Intent("com.sec.factory.RECEIVED_FROM_RIL").putExtra("command", "AT+RSTVERIF=0,0");
+        Intent bcsRequest = new Intent("com.samsung.intent.action.BCS_REQUEST").putExtra("command", "AT+CTBCPS");
 
         device.broadcast(atCommand);
+        device.broadcast(bcsRequest);
         ContentValues sms = new ContentValues();
         sms.put("body", "hello");
         device.context().getContentResolver().insert(Telephony.Sms.CONTENT_URI, sms);
         device.broadcast(atCommand);
+        device.broadcast(bcsRequest);
 
         List<Intent> answers = device.broadcasts("com.sec.factory.SEND_TO_RIL");
         assertEquals("\r\n+RSTVERIF:0,OK\r\n\r\nOK\r\n", answers.get(0).getStringExtra("message"));
         assertEquals("\r\n+RSTVERIF:0,NG,SMS/\r\n\r\nOK\r\n", answers.get(1).getStringExtra("message"));
+        List<Intent> bcsAnswers = device.broadcasts("com.samsung.intent.action.BCS_RESPONSE");
+        assertEquals("OK", bcsAnswers.get(0).getStringExtra("response"));
+        assertEquals("NG,SMS/", bcsAnswers.get(1).getStringExtra("response"));
+    }
+
+    @Test
+    public void modemSettingSendsTheModemTheLockAndModemValuesOfCustomerXml() throws Exception {
+        newDevice(false, customer("<Settings><Main><Security><UnlockCnt>5</UnlockCnt><NetworkLock>20801</NetworkLock><SPLock>01</SPLock>"
+                + "</Security><Network><AutoAttach>off</AutoAttach></Network></Main><Messages><SMS><SSMS>on</SSMS></SMS></Messages></Settings>"));
+
+        device.broadcast(new Intent("com.samsung.intent.action.CSC_MODEM_SETTING").putExtra("MODE", "SET_LOCK_INFO"));
+        device.broadcast(new Intent("com.samsung.intent.action.CSC_MODEM_SETTING").putExtra("MODE", "COMPARE_VERIFY_MODEM"));
+
+        // each item: its id, 000000, its 2-byte little-endian size, then its fields
+        String locks = "810000000600" + "010100010009"                                                  // the lock lists set: network and SP
+                + "820000001500" + "030100010000" + "0200010005" + "03000600" + "323038303123"       // network lock "20801#", 5 tries
+                + "840000001100" + "030100010000" + "0200010005" + "03000200" + "3031";              // SP lock "01", 5 tries
+        String modem = "870000000100" + "01"                                                           // network mode auto
+                + "890000000100" + "00"                                                                // GPRS attach off
+                + "8D0000000B00" + "020100010001" + "0200010000";                                      // SSMS on
+        List<String> packets = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FactoryPhone")) {
+            packets.add(item.msg.replace("invokeOemRilRequestRaw ", ""));
+        }
+        // DTCSC, the lock or modem request, the 2-byte packet length, (the check request,) the item count, the items
+        assertEquals(Arrays.asList("06080043" + "03" + locks, "06070063" + "01" + "06" + modem + locks), packets);
     }
 
     @Test

@@ -44,4 +44,18 @@ public class FirstBootTest extends CscDeviceTest {
         assertEquals("SET_MODEM_INFO", device.broadcasts("com.samsung.intent.action.CSC_MODEM_SETTING").get(0).getStringExtra("MODE"));
         assertEquals(false, device.broadcasts("com.samsung.intent.action.CSC_SHOW_SIM_PROFILE").get(0).getBooleanExtra("force", true));
     }
+
+    @Test
+    public void modemSettingAfterTheFirstBootWaitsForThePreloadInstaller() throws Exception {
+        newDevice(false, customer(""));
+        device.installPackage("com.sec.android.preloadinstaller");
+
+        device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        device.passTime(5);
+        assertTrue(device.broadcasts("com.samsung.intent.action.CSC_MODEM_SETTING").isEmpty());
+        device.broadcast(new Intent("com.samsung.intent.action.PREINSTALLER_FINISH"));
+        device.passTime(2);
+
+        assertEquals(1, device.broadcasts("com.samsung.intent.action.CSC_MODEM_SETTING").size());
+    }
 }
