@@ -42,6 +42,8 @@ public class DeviceRunner {
     // the device's clock moves on between two commands, as it would between two adb commands
     static final int SECONDS_BETWEEN_COMMANDS = 5;
 
+    private int shownDialogs = 0;
+
     @Test
     public void run() throws Exception {
         List<String> args = Files.readAllLines(new File(System.getProperty("device.args")).toPath(), StandardCharsets.UTF_8);
@@ -140,7 +142,7 @@ public class DeviceRunner {
                 }
             }
             System.out.println(shown);
-            System.out.println("== screen of the dialog: " + savePng(dialog.getWindow().getDecorView(), "dialog-" + device.sent.size()));
+            System.out.println("== screen of the dialog: " + savePng(dialog.getWindow().getDecorView(), "dialog-" + shownDialogs++));
         }
     }
 
