@@ -262,10 +262,10 @@ class DeviceSession {
         if (dialog == null) {
             throw new IllegalStateException("no dialog on screen to click " + text);
         }
-        CharSequence[] items = dialog instanceof AlertDialog ? ((ShadowAlertDialog) shadowOf(dialog)).getItems() : null;
-        int item = items == null ? -1 : Arrays.asList(items).indexOf(text);
+        ShadowAlertDialog alert = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog) : null;
+        int item = alert == null || alert.getItems() == null ? -1 : Arrays.asList(alert.getItems()).indexOf(text);
         if (item >= 0) {
-            ((ShadowAlertDialog) shadowOf(dialog)).clickOnItem(item);
+            alert.clickOnItem(item);
         } else {
             View button = findText(dialog.getWindow().getDecorView(), text);
             if (button == null) {
