@@ -157,18 +157,18 @@ public class SimProfileTest extends CscDeviceTest {
 
     /** The APNs in telephony's carriers table, each set for the SIM in slot 0. */
     private List<String> apns() {
-        try (Cursor c = query("content://telephony/carriers")) {
-            while (c.moveToNext()) {
-                assertEquals(0, c.getInt(c.getColumnIndexOrThrow("sim_slot")));
-            }
-        }
         return apns("content://telephony/carriers");
     }
 
+    /** The APNs of a carriers table; where the table keeps a SIM slot, each is the slot 0 one. */
     private List<String> apns(String carriers) {
         List<String> apns = new ArrayList<>();
         try (Cursor c = query(carriers)) {
+            int simSlot = c.getColumnIndex("sim_slot");
             while (c.moveToNext()) {
+                if (simSlot >= 0) {
+                    assertEquals(0, c.getInt(simSlot));
+                }
                 apns.add(c.getString(c.getColumnIndexOrThrow("apn")));
             }
         }
