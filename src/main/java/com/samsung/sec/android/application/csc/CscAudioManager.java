@@ -44,12 +44,13 @@ public class CscAudioManager extends CscTgBase
 			if(CscRingtoneStr != null) {
 
 				Uri RingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_RINGTONE);				
-				Log.i(TAG, "CscAudioManager Ringtone in RingtoneUri : " + RingtoneUri.toString() + "!!");
+				Log.i(TAG, "CscAudioManager Ringtone in RingtoneUri : " + RingtoneUri + "!!");
 
-				String ringtoneFile = RingtoneManager.getRingtone(mContext, RingtoneUri).getTitle(mContext);
+				String ringtoneFile = RingtoneUri == null ? null : RingtoneManager.getRingtone(mContext, RingtoneUri).getTitle(mContext);
 
 				Log.i(TAG, "CscAudioManager Ringtone in ringtoneFile : " + ringtoneFile + "!!");
-				if (ringtoneFile == null) {
+				// the tone's title is its file name without the extension
+				if (ringtoneFile == null || !CscRingtoneStr.replaceFirst("\\.[^.]*$", "").equals(ringtoneFile)) {
 					CscCompareResetverifyLog.addFailLogLine(TAG + " : Settings.Main.Sound.RingTone.src");
 					answer = TG_TAG + "Settings.Main.Sound.RingTone.src";
 				}

@@ -342,8 +342,8 @@ public class CscBrowser extends CscTgBase {
 
 		theFW = mOtherParser.get("BrowserData.HomePage.URL");
 		if (theFW != null) {
-			mContext.getSharedPreferences("csc.preferences_name", 0);
-			theDB = mOtherParser.get("BrowserData.HomePage.URL");
+			SharedPreferences sp = mContext.getSharedPreferences("csc.preferences_name", 0);
+			theDB = sp.getString("homepage", null);
 			if (theDB == null) {
 				Log.e("CSCBrowser", " ** compare : homepage url in preference is null..");
 				return TG_TAG + "BrowserData.HomePage.URL";
@@ -426,7 +426,8 @@ public class CscBrowser extends CscTgBase {
 				answer = "Settings.Browser.";
 			}
 			dbCur.close();
-			CscVerifierLog.pass("Settings.Browser.eManual.URL", "eManual.URL pass");
+			if (answer.equals("NOERROR") && cscList.contains(mContext.getString(R.string.e_manual_bookmark_name)))
+				CscVerifierLog.pass("Settings.Browser.eManual.URL", "eManual.URL pass");
 
 		} else {
 			Log.w("CSCBrowser", " ** compare : No bookmarks were given. NOERROR..");

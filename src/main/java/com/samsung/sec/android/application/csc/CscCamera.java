@@ -260,6 +260,7 @@ public class CscCamera extends CscTgBase
             if (ret == false || value < 0)
             {
                 Log.w(TRACE_TAG, TAG + " strValue is not supported");
+                return result;
             }
 
             ContentResolver cr = mContext.getContentResolver();

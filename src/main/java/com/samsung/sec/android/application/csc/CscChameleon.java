@@ -36,7 +36,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 public class CscChameleon extends CscTgBase{
 
@@ -400,7 +399,7 @@ public class CscChameleon extends CscTgBase{
 	}
 
 	// Each contact record is "given name, family name, number, label, website".
-	// A field of "null" is not inserted; a missing or "null" record stops parsing.
+	// A field of "null", empty or missing, is not inserted; a missing or "null" record stops parsing.
 	private void updateContacts() {
 		writeLog("Start updateContacts()");
 
@@ -415,7 +414,7 @@ public class CscChameleon extends CscTgBase{
 		pathOfContacts.add("Contact.Sixth");
 
 		String path;
-		StringTokenizer tokenizer;
+		String[] fields;
 		int columnOfRecord;
 		
 		int numOfContactsInserted = 0;
@@ -440,11 +439,12 @@ public class CscChameleon extends CscTgBase{
 				break;
 			}
 			
-			tokenizer = new StringTokenizer(path, ",");
+			fields = path.split(",", -1);
 			tokens = new ArrayList<String>();
 			columnOfRecord = 0;
-			while (tokenizer.hasMoreTokens()) {
-				tokens.add(columnOfRecord, tokenizer.nextToken().trim());
+			while (columnOfRecord < 5) {
+				tokens.add(columnOfRecord, columnOfRecord < fields.length && fields[columnOfRecord].trim().length() > 0
+						? fields[columnOfRecord].trim() : "null");
 				Log.d("CscChameleon", "token: " + columnOfRecord + ", " + tokens.get(columnOfRecord));
 				columnOfRecord++;
 			}
@@ -524,6 +524,7 @@ public class CscChameleon extends CscTgBase{
 			}
 			
 		}
+		numOfContactsInserted = i-numOfContactsSkipped;
 
 		try {
 			if (!batch.isEmpty()) {
@@ -531,8 +532,13 @@ public class CscChameleon extends CscTgBase{
 				Log.d("CscChameleon", "Updated contacts: " + numOfContactsInserted);
 			}
 	    }catch (RemoteException e) {
+	      e.printStackTrace();
 	    }catch (OperationApplicationException e){
 	      e.printStackTrace();
+	    } finally {
+	      if (client != null) {
+	        client.release();
+	      }
 	    }
 	}
 

@@ -469,7 +469,7 @@ public class CscContacts extends CscTgBase {
                 return false;
             }
             valueLocal = Settings.System.getString(mResolver, "contactsaveto");
-            if (!valueLocal.equals(valueCSC)) {
+            if (!valueCSC.equals(valueLocal)) {
                 String strTrace = "SavePosition Error: Local=" + valueLocal + " CSC="
                         + valueCSC;
                 throw new CscContactException(strTrace);
@@ -615,6 +615,7 @@ public class CscContacts extends CscTgBase {
             for (int i = 0; i < size; i++) {
                 CscContactData contactData = new CscContactData();
                 preinstallContactCursor.moveToNext();
+                name = null;
                 String rawContactId = "account_type='vnd.sec.contact.phone' AND " + "raw_contact_id = " + preinstallContactCursor.getString(preinstallContactCursor.getColumnIndex("_id"));
                 Cursor dataCursor = mResolver.query(Data.CONTENT_URI, projection, rawContactId, null, null);
                 if (dataCursor != null) {
@@ -706,6 +707,9 @@ public class CscContacts extends CscTgBase {
                         CscContactData preloadSpeedDial = new CscContactData();
                         rawContactId = speedDialCursor.getLong(speedDialCursor.getColumnIndex("raw_contact_id"));
                         preloadSpeedDial.mDialPosition = (int)(Long.valueOf(speedDialCursor.getLong(speedDialCursor.getColumnIndex("key_number"))) + 0);
+                        // an entry without a name or number row has none
+                        name = "";
+                        number = "";
 
                         selectionArgs2[0] = "" + rawContactId;
                         selection = "" + StructuredName.GIVEN_NAME;
@@ -753,9 +757,11 @@ public class CscContacts extends CscTgBase {
                 }
                 Log.w(TRACE_TAG, "Number of SpeedDial :" + Integer.toString(preloadSpeedDialarray.size()));
                 pSize = preloadSpeedDialarray.size();
+                boolean failed = false;
                 for (int i = 0; i < size; i++) {
                     CscContactData cscContact = arListContact.get(i);
                     if (cscContact != null) {
+                        match = false;
                         for (int j = 0; j < pSize; j++) {
                             CscContactData phone_data = preloadSpeedDialarray.get(j);
                             if (phone_data == null) {
@@ -781,6 +787,7 @@ public class CscContacts extends CscTgBase {
                             }
                         }
                         if (!match) {
+                            failed = true;
                             CscVerifierLog.fail(
                                     TAG_BASE + "." + TAG_SPEEDDIAL,
                                     Integer.toString(cscContact.mDialPosition)
@@ -794,7 +801,7 @@ public class CscContacts extends CscTgBase {
                     }
                 }
 
-                if (!match) {
+                if (failed) {
                     String strTrace = "SpeedDial Error.";
                     throw new CscContactException(strTrace);
                 }
@@ -917,22 +924,24 @@ public class CscContacts extends CscTgBase {
         int size = contacts.size();
 
         Log.i(TRACE_TAG, "updateSpeedDial/preloadContact start size=" + Integer.toString(size));
-        if (size > 0) {
-            for (int i = 0; i < size; i++) {
-                CscContactData cscContact = contacts.get(i);
-                if (cscContact == null) {
-                    Log.w(TRACE_TAG, "updateSpeedDial contacts is null:"
-                            + Integer.toString(i));
-                } else if (!TextUtils.isEmpty(cscContact.mMultiContactName)) {
-                    saveMultiDataContacts(cscContact, results, providerClient);
-                } else {
-                    saveSingleDataContacts(cscContact, results, providerClient);
+        try {
+            if (size > 0) {
+                for (int i = 0; i < size; i++) {
+                    CscContactData cscContact = contacts.get(i);
+                    if (cscContact == null) {
+                        Log.w(TRACE_TAG, "updateSpeedDial contacts is null:"
+                                + Integer.toString(i));
+                    } else if (!TextUtils.isEmpty(cscContact.mMultiContactName)) {
+                        saveMultiDataContacts(cscContact, results, providerClient);
+                    } else {
+                        saveSingleDataContacts(cscContact, results, providerClient);
+                    }
                 }
             }
+        } finally {
+            if (providerClient != null)
+                providerClient.release();
         }
-
-        if (providerClient != null)
-            providerClient.release();
 
         Log.i(TRACE_TAG, "updatePreContact success");
 
@@ -987,6 +996,7 @@ public class CscContacts extends CscTgBase {
                 providerClient.applyBatch(batch);
             Log.i(TRACE_TAG, "saveMultiDataContacts successed");
         } catch (RemoteException e) {
+            e.printStackTrace();
         } catch (OperationApplicationException e) {
             e.printStackTrace();
         }
@@ -1016,7 +1026,9 @@ public class CscContacts extends CscTgBase {
             batch.add(builder.build());
         }
 
+        int numberIndex = -1;
         if (cscContact.mNumber != null && cscContact.mNumber.length() > 0) {
+            numberIndex = batch.size();
             builder = ContentProviderOperation.newInsert(Uri.parse(URI_CONTACTS_DATA));
             builder.withValueBackReference(Data.RAW_CONTACT_ID, rawContactIdIndex);
             builder.withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
@@ -1044,13 +1056,14 @@ public class CscContacts extends CscTgBase {
             if (providerClient != null)
                 results = providerClient.applyBatch(batch);
         } catch (RemoteException e) {
+            e.printStackTrace();
         } catch (OperationApplicationException e) {
             e.printStackTrace();
         }
 
         if (cscContact.mDialPosition >= 0) {
-            if (results != null && results[2] != null) {
-                long dataid = ContentUris.parseId(results[2].uri);
+            if (results != null && numberIndex >= 0 && results[numberIndex] != null) {
+                long dataid = ContentUris.parseId(results[numberIndex].uri);
                 Log.i(TRACE_TAG, "dataid=" + Integer.toString((int)dataid));
 
                 ContentValues values = new ContentValues();

@@ -62,6 +62,8 @@ public class CscSBrowser extends CscTgBase {
 
         String packageName="com.sec.android.app.sbrowser";
 
+        mProfiles=new ArrayList<>();
+        mProfileHandles=new ArrayList<>();
         PackageManager packageManager = mContext.getPackageManager();
         try{
             packageManager.getApplicationInfo(packageName, 0);
@@ -69,8 +71,6 @@ public class CscSBrowser extends CscTgBase {
             Log.e("CscSBrowser", "CscSBrowser: packageName"+ packageName + " is not there");
             return;
         }
-        mProfiles=new ArrayList<>();
-        mProfileHandles=new ArrayList<>();
 
         mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("android.intent.action.CSC_BROWSER_HOMEPAGE");
@@ -322,6 +322,8 @@ public class CscSBrowser extends CscTgBase {
             return error;
         }
 
+        mProfiles.clear();
+
         for (int i = 0; i < nodeList.getLength(); i++) {
             Profile profile = new Profile();
             Node tempNode = mParser.search(nodeList.item(i), "NetworkName");
@@ -498,6 +500,7 @@ public class CscSBrowser extends CscTgBase {
             int dbBookmarkCount = dbCur.getCount();
             if (dbBookmarkCount <= 0 && cscBookmarkCount <= 0) {
                 Log.w("CscSBrowser", " ** compareBookmarks : No bookmarks were given. NOERROR..");
+                dbCur.close();
             } else {
                 if (dbBookmarkCount != cscBookmarkCount) {
                     Log.w("CscSBrowser", "compareBookmarks : " + "bookmarkFromDb : " + dbBookmarkCount + " "
@@ -550,7 +553,8 @@ public class CscSBrowser extends CscTgBase {
                     answer = "Settings.Browser.";
                 }
                 dbCur.close();
-                CscVerifierLog.pass("Settings.Browser.eManual.URL", "eManual.URL pass");
+                if (answer.equals("NOERROR") && bookmarks.contains(mContext.getString(R.string.e_manual_bookmark_name)))
+                    CscVerifierLog.pass("Settings.Browser.eManual.URL", "eManual.URL pass");
             }
         }
         return answer;

@@ -27,6 +27,8 @@ public class ChameleonTest extends CscDeviceTest {
                 + "<Browser><HomePage>http://boostmobile.com,Boost</HomePage></Browser>"
                 + "<Mms><ServerUrl>http://mms.boost.com/servlets/mms</ServerUrl><Proxy>68.28.31.7:80</Proxy></Mms>"
                 + "<Contact><First>Boost, Care, 18003864773, Work, http://boostmobile.com</First><Second>Account, null, *225, Mobile, null</Second>"
+                // a record with an empty field and no website
+                + "<Third>Support,, 611, Mobile</Third>"
                 + "</Contact></Chameleon>");
         device.installPackage("com.android.browser/com.android.browser.BrowserActivity");
 
@@ -40,7 +42,7 @@ public class ChameleonTest extends CscDeviceTest {
             }
         }
         assertEquals(Arrays.asList("18003864773/" + ContactsContract.CommonDataKinds.Phone.TYPE_WORK,
-                "*225/" + ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE), numbers);
+                "*225/" + ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "611/" + ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE), numbers);
         assertEquals("http://boostmobile.com",
                 device.broadcasts("android.intent.action.CHAMELEON_BROWSER_SET_HOMEPAGE").get(0).getStringExtra("homepage"));
         Intent mms = device.broadcasts("com.samsung.intent.action.CHAMELEON_SMS_MMS_UPDATE").get(0);

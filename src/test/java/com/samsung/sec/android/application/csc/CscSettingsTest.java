@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ public class CscSettingsTest extends CscDeviceTest {
         assertNotEquals(3, prefs().getInt("PREF_RINGTONE_SET", 3));
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(device.context(), RingtoneManager.TYPE_RINGTONE));
         assertFalse(device.broadcasts("com.samsung.intent.action.CSC_MODEM_SETTING").size() > 0);
+        assertEquals("Audio_Settings.Main.Sound.RingTone.src", new CscAudioManager(device.context()).compare());
 
         device.broadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///system/media")));
 
@@ -43,6 +46,25 @@ public class CscSettingsTest extends CscDeviceTest {
         assertEquals("NOERROR", new CscAudioManager(device.context()).compare());
         device.passTime(5);
         assertEquals(1, device.broadcasts("com.samsung.intent.action.CSC_MODEM_SETTING").size());
+    }
+
+    @Test
+    public void ringtoneCompareFailsWhenTheUserChoseAnotherTone() throws Exception {
+        newDevice(false, customer(RINGTONE));
+        device.writeFile(TONE, "tone");
+        device.writeFile("/system/media/audio/ringtones/Csc_Other_Tone.ogg", "tone");
+        device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        device.broadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///system/media")));
+
+        Uri other;
+        try (Cursor c = device.context().getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, new String[] {"_id"},
+                "_data like '%Csc_Other_Tone.ogg'", null, null)) {
+            c.moveToFirst();
+            other = ContentUris.withAppendedId(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, c.getLong(0));
+        }
+        RingtoneManager.setActualDefaultRingtoneUri(device.context(), RingtoneManager.TYPE_RINGTONE, other);
+
+        assertEquals("Audio_Settings.Main.Sound.RingTone.src", new CscAudioManager(device.context()).compare());
     }
 
     @Test
