@@ -121,8 +121,11 @@ public class CscCompareService extends Service {
 		((Buffer) mResultByte).clear();
 		mResultByte.put((byte) result);
 		mResultByte.put((byte) (failCount & 0xFF));
-		mResultByte.put(mResultString.getBytes());
-		mResultByteSize = 2 + mResultString.length();
+		// the failed items that fit in the packet
+		byte[] resultBytes = mResultString.getBytes();
+		int resultLength = Math.min(resultBytes.length, mResultByte.capacity() - 2);
+		mResultByte.put(resultBytes, 0, resultLength);
+		mResultByteSize = 2 + resultLength;
 	}
 
 	private String convertResultToItemID(String errorMsg) {

@@ -173,6 +173,9 @@ public class CscContents extends CscTgBase {
 
 				while ((line = bis.readLine()) != null) {
 					String[] result = line.split(",");
+					if (result.length < 2) {
+						continue;
+					}
 					mIgnoreList.put(result[0], result[1]);
 					Log.d("CscContents", "file=" + result[0] + ", file/dir=" + result[1]);
 				}
@@ -307,7 +310,7 @@ public class CscContents extends CscTgBase {
 					} else {
 						if (entry.getValue().equals("dir")) { // for
 																// sub-directory
-							if (file.getAbsolutePath().startsWith(entry.getKey())) {
+							if (file.getAbsolutePath().startsWith(entry.getKey() + "/")) {
 								return true;
 							}
 						}
@@ -413,7 +416,7 @@ public class CscContents extends CscTgBase {
 				};
 
 				int readed = fin.read(buf, 0, buf.length);
-				expectedMemoCount = Integer.parseInt(new String(buf, 0, readed, "UTF-8"));
+				expectedMemoCount = Integer.parseInt(new String(buf, 0, readed, "UTF-8").trim());
 
 			} catch (Throwable e) {
 				e.printStackTrace();

@@ -44,9 +44,9 @@ public class CscEncodeService extends Service {
 					e.encode(mCscXMLEncoder);
 				}
 
-				mCscXMLEncoder.endXML();
+				boolean encoded = mCscXMLEncoder.endXML();
 				copyOrgCustomerXml();
-				CscVerifierLog.endLog(true, "Completed");
+				CscVerifierLog.endLog(encoded, encoded ? "Completed" : "Encoded XML not written");
 			}
 		});
 		thread.start();

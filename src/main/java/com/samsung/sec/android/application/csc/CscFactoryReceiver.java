@@ -112,6 +112,7 @@ public class CscFactoryReceiver extends BroadcastReceiver
             message = "RESETVERIFY";
 
         } else if (ByteString.startsWith("3E0000")) {
+            At_Type_Apo = false;
             message = "RESETVERIFY";
 
         }

@@ -383,7 +383,7 @@ public class CscPackageManager extends CscTgBase {
                         Log.d("CscCompareService", "[amazon apk] compare skip : " + app);
                     } else {
                         Log.e("CscCompareService", "APPCOUNT FAIL:" + app);
-                         CscCompareResetverifyLog.addFailLogLine("CscCompareService : "+ CscAppResult);
+                         CscCompareResetverifyLog.addFailLogLine("CscCompareService : APPCOUNT FAIL:" + app);
                         app = getApkName(app);
                         TempResult.append("[" + app + "]");
                     }
@@ -393,7 +393,7 @@ public class CscPackageManager extends CscTgBase {
             for (String app : currentPackages) {
                 if (!listPackages.contains(app)) {
                     Log.e("CscCompareService", "APPCOUNT FAIL:MORE:" + app);
-                     CscCompareResetverifyLog.addFailLogLine("CscCompareService : "+ CscAppResult);
+                     CscCompareResetverifyLog.addFailLogLine("CscCompareService : APPCOUNT FAIL:MORE:" + app);
                     app = getApkName(app);
                     TempResult.append("[M:" + app + "]");
                 }
@@ -408,7 +408,7 @@ public class CscPackageManager extends CscTgBase {
                             + " cscRemoveDataPackages : " + cscRemoveDataPackages.size()
                             + " currentDataPackages : " + currentUserPackages.size());
                     Log.e("CscCompareService", "APPCOUNT FAIL:" + "HIDDEN");
-                     CscCompareResetverifyLog.addFailLogLine("CscCompareService : "+ CscAppResult);
+                     CscCompareResetverifyLog.addFailLogLine("CscCompareService : APPCOUNT FAIL:" + "HIDDEN");
                     TempResult.append("[HIDDEN]");
                 }
             }

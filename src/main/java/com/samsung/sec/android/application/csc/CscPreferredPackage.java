@@ -155,8 +155,10 @@ public class CscPreferredPackage extends CscTgBase {
 							}
 						}
 					}
-					mContext.getPackageManager().addPreferredActivity(filter,
-							bestMatch, set, intent.getComponent());
+					// only when the configured package is among them
+					if (intent.getComponent() != null)
+						mContext.getPackageManager().addPreferredActivity(filter,
+								bestMatch, set, intent.getComponent());
 				}
 			}
 		}

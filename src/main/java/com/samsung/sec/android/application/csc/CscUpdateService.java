@@ -70,6 +70,15 @@ public class CscUpdateService extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        if (mediaFilter != null) {
+            unregisterReceiver(mMediaScanningReceiver);
+            mediaFilter = null;
+        }
+        super.onDestroy();
+    }
+
     private void sendIntentForLockScreen(String action) {
         Log.i("CscUpdateService", "Intent for Lock Screen : " + action);
         Intent i1 = new Intent(action);
@@ -427,8 +436,8 @@ public class CscUpdateService extends Service {
                         CscUtil.stopProcessLog("omc");
                     } else {
                         CscUtil.setOmcSalesCode();
+                        SendModemSettingIntentforOmc();
                     }
-                    SendModemSettingIntentforOmc();
                 } else {
                     Log.e("CscUpdateService", "Unknown mode is request : " + mode);
                     }
@@ -509,7 +518,7 @@ public class CscUpdateService extends Service {
         OmcUpdateList.addAll(CscTgManager.getInstance(CscUpdateService.this).getList());
         arrayIndex = 0;
         CscUtil.powerSavingOff(this);
-        Thread thread = new Thread(new Runnable() {
+        final Thread thread = new Thread(new Runnable() {
             public void run() {
                 boolean omcResult = true;
                 CscParser.changeXmlPath();
@@ -532,18 +541,23 @@ public class CscUpdateService extends Service {
         });
         thread.setPriority(Thread.MAX_PRIORITY);
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        Intent omcIntent = new Intent("com.samsung.intent.action.OMCUPDATE_FINISH");
-        omcIntent.putExtra("RESULT", CscUtil.getOmcResultCode());
-        Log.d("CscUpdateService", "Send intent com.samsung.intent.action.OMCUPDATE_FINISH, REBOOT: NO");
-        omcIntent.addFlags(0x10000000 | 0x00000020);
-        sendBroadcast(omcIntent);
-        CscUtil.stopProcessLog("omc");
-        CscUtil.setReadyUpdate(true);
+        // the result is sent when the update is done, without holding the main thread
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                Intent omcIntent = new Intent("com.samsung.intent.action.OMCUPDATE_FINISH");
+                omcIntent.putExtra("RESULT", CscUtil.getOmcResultCode());
+                Log.d("CscUpdateService", "Send intent com.samsung.intent.action.OMCUPDATE_FINISH, REBOOT: NO");
+                omcIntent.addFlags(0x10000000 | 0x00000020);
+                sendBroadcast(omcIntent);
+                CscUtil.stopProcessLog("omc");
+                CscUtil.setReadyUpdate(true);
+            }
+        }).start();
     }
 
     private void doUpdateForHomeFOTA(final int binary_type) {
@@ -727,6 +741,7 @@ public class CscUpdateService extends Service {
         Log.d("CscUpdateService", "SendModemSettingIntentforOmc : sendBroadcast");
         intent.addFlags(0x10000000 | 0x00000020);
         sendBroadcast(intent.putExtra("MODE", "SET_MODEM_OMC"), null);
+        checkOmcRetry = 30;
         mHandlerPhone.sendEmptyMessage(1999);
     }
 
@@ -818,7 +833,7 @@ public class CscUpdateService extends Service {
             SystemProperties.set("ril.official_cscver", "none");
         }
 
-        if (SystemProperties.get("ro.csc.sales_code") == null) {
+        if (SystemProperties.get("ro.csc.sales_code").isEmpty()) {
             Log.i("CscUpdateService", "TAG_CUSTOMER =" + SystemProperties.get("ro.csc.sales_code"));
             SystemProperties.set("ril.official_customer", "none");
         }

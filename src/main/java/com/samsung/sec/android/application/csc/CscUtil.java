@@ -170,7 +170,8 @@ public class CscUtil {
 
     public static void powerSavingOff(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "CscUtil");
+        if (mWakeLock == null)
+            mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "CscUtil");
 
         if (mWakeLock.isHeld() == false) {
             android.util.Log.i("CscUtil", "wake lock acquire!");
@@ -426,11 +427,11 @@ public class CscUtil {
                 if (file.createNewFile() == false) {
                     android.util.Log.e("CscUtil", "Make file is failed");
                 }
-                localRuntime.exec("/system/bin/logcat -c");
-                localRuntime.exec("chmod 660 " + logFile);
+                localRuntime.exec("/system/bin/logcat -c").waitFor();
+                localRuntime.exec("chmod 660 " + logFile).waitFor();
                 run_process = localRuntime.exec("/system/bin/logcat -v time -f " + logFile);
                 android.util.Log.i("CscUtil", "start logging");
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
         }
@@ -489,9 +490,9 @@ public class CscUtil {
             }
 
             try {
-                localRuntime.exec("chmod 770 /data/misc/radio/omc");
-                localRuntime.exec("chmod 770 /data/misc/radio/omc/log");
-            } catch (IOException e) {
+                localRuntime.exec("chmod 770 /data/misc/radio/omc").waitFor();
+                localRuntime.exec("chmod 770 /data/misc/radio/omc/log").waitFor();
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
                 return false;
             }

@@ -500,6 +500,9 @@ public class CscVerifierLog {
 			Log.e("CscVerifierLog", "It's already saving log.");
 		} else {
 			mbSavingLog = true;
+			// the text of this run is taken now, so that a new run's items stay
+			final String log = mLog;
+			clearLog();
 			new Thread(new Runnable() {
 	            @Override
 	            public void run() {
@@ -511,7 +514,7 @@ public class CscVerifierLog {
 	    				}
 	    				File file = new File(LOG_FILE_PATH);
 	    				fos = new FileOutputStream(file);
-	    				fos.write(mLog.replace("\n", "\r\n").getBytes("UTF-8"));
+	    				fos.write(log.replace("\n", "\r\n").getBytes("UTF-8"));
 	    				if (cscVerifierActivity != null) {
 	    					cscVerifierActivity.updateToast("Saved " + LOG_FILE_PATH);
 	    				}
@@ -525,7 +528,6 @@ public class CscVerifierLog {
 	    					try { fos.close(); } catch (IOException e) {	e.printStackTrace(); }
 	    				}
 	    				Log.i("CscVerifierLog", "Finish saveLogFile");
-	    				clearLog();
 	    				mbSavingLog = false;
 	    			}
 	            }		    

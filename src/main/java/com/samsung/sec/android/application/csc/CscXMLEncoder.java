@@ -29,13 +29,16 @@ public class CscXMLEncoder extends CscXMLParser {
 		}
 	}
 
-	public void endXML() {
+	// answers whether the encoded XML was written
+	public boolean endXML() {
 		try {
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transformer.transform(new DOMSource(doc), new StreamResult(new File(outputFilePath)));
 		} catch (Exception e) {
 			android.util.Log.e("CscXMLEncoder", "endXML() - Exception" + e);
+			return false;
 		}
+		return true;
 	}
 }

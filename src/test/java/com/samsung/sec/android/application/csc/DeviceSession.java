@@ -129,6 +129,7 @@ class DeviceSession {
         ReflectionHelpers.setStaticField(CscIms.class, "mInstance", null);
         ReflectionHelpers.setStaticField(CscVerifierLog.class, "sCscVerifierLog", null);
         ReflectionHelpers.setStaticField(CscFeature.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(CscUtil.class, "mWakeLock", null);
         if (!wifiOnly) {
             ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
             final IConnectivityManager service = ReflectionHelpers.getField(cm, "mService");
