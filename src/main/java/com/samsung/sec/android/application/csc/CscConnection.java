@@ -1791,6 +1791,8 @@ public class CscConnection extends CscTgBase {
             Log.d(LOG_TAG, "Update APN after FOTA");
             CscReceiver.mIsAPNRestore = true;
 
+            // the user APNs of every slot
+            mUserApn.clear();
             for(int simSlot = 0; simSlot < nSimSlotNum; simSlot++){
                 devideUserApn(simSlot);
             }
@@ -1887,6 +1889,9 @@ public class CscConnection extends CscTgBase {
                         //If preferapn_no_update is not exist, use default value "1"
                         key = "1";
                     }
+                    if (ret != null) {
+                        ret.close();
+                    }
                 } else {
                     cursor.moveToFirst();
                     key = cursor.getString(0);
@@ -1949,7 +1954,7 @@ public class CscConnection extends CscTgBase {
                 }
                 carrier.authType = authTypeId;
                 type = cursor.getString(cursor.getColumnIndexOrThrow("type"));
-                carrier.types = type.split(",");
+                carrier.types = (type == null ? "" : type).split(",");
                 // an APN without the edited column counts as user edited
                 user_edited = true;
                 int userEditedColumnIdx = cursor.getColumnIndex("edited");
@@ -2075,7 +2080,7 @@ public class CscConnection extends CscTgBase {
 
             if (TextUtils.equals(numeric, "") || numeric == null) {
 
-                String imsi = this.mTelephonyManager.getSubscriberId();
+                String imsi = this.mTelephonyManager.createForSubscriptionId(subIds[0]).getSubscriberId();
 
                 if (imsi != null && !TextUtils.isEmpty(imsi)) {
                     int  mncLength = 0;
@@ -2119,9 +2124,12 @@ public class CscConnection extends CscTgBase {
                             + "mvno_match_data=?";
                     selectionArgs = new String[] { numeric, "gid", simSpcode };
                     cTelephony = getCarriersFromDB(Telephony.Carriers.CONTENT_URI, selection, selectionArgs);
-                    if (cTelephony.getCount() > 0) {
+                    if (cTelephony != null && cTelephony.getCount() > 0) {
                         isGid = true;
                     } else {
+                        if (cTelephony != null) {
+                            cTelephony.close();
+                        }
                         selection = numericColumn;
                         selectionArgs = new String[] { numeric };
                     }
@@ -2219,7 +2227,10 @@ public class CscConnection extends CscTgBase {
                 }
             }
             // make ContentValues List for usage of Bulk Insert
-            mUserApn = ConvertFromCarrierToContentValues(UserApn);
+            ArrayList<ContentValues> slotUserApn = ConvertFromCarrierToContentValues(UserApn);
+            if (slotUserApn != null) {
+                mUserApn.addAll(slotUserApn);
+            }
             cTelephony.close();
             cNwkInfo.close();
         } else {

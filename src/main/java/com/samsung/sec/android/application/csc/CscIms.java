@@ -290,6 +290,14 @@ public class CscIms extends CscTgBase {
 		final String ehrpdRegistration = resultMap.get(111);
 		errorCount += compareValue(ehrpdRegistration, imsSetting.getValue("EnableEHRPD"), "Settings.IMSSetting.Setting.EnableEHRPD");
 
+		// a setting with IMS off, or without a VoLTE or RCS section, has none of their values
+		if (imsSetting.volte == null) {
+			imsSetting.volte = new VoLTE();
+		}
+		if (imsSetting.rcs == null) {
+			imsSetting.rcs = new RCS();
+		}
+
 		// volte
 		final String volteRegistration = resultMap.get(96);
 		errorCount += compareValue(volteRegistration, imsSetting.volte.getValue("EnableVoLTE"), "Settings.IMSSetting.Setting.VoLTE.EnableVoLTE");

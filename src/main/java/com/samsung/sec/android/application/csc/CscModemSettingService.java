@@ -99,12 +99,13 @@ public class CscModemSettingService extends Service {
                     Log.i(TAG, "AsyncResult Exception Occur!!!");
 
                     if(mRetryCount < 100) {
-                        try {
-                            Thread.sleep(500);
-                            sendSalesCode();
-                            mRetryCount++;
-                        } catch (InterruptedException e) {
-                        }
+                        // tried again in half a second, without holding the main thread
+                        postDelayed(new Runnable() {
+                            public void run() {
+                                sendSalesCode();
+                            }
+                        }, 500);
+                        mRetryCount++;
                     }
                 } else {
                     mRetryCount = 0;
@@ -123,12 +124,14 @@ public class CscModemSettingService extends Service {
                     if(error != 0) {
                         Log.i(TAG, "AsyncResult Exception Occur!!!");
                         if(mRetryCount < 100) {
-                            try {
-                                Thread.sleep(500);
-                                sendByteBuffer(msg.arg1, msg.arg2, SEND_MODEM_UPDATE_DONE);
-                                mRetryCount++;
-                            } catch (InterruptedException e) {
-                            }
+                            final int request = msg.arg1, type = msg.arg2;
+                            // tried again in half a second, without holding the main thread
+                            postDelayed(new Runnable() {
+                                public void run() {
+                                    sendByteBuffer(request, type, SEND_MODEM_UPDATE_DONE);
+                                }
+                            }, 500);
+                            mRetryCount++;
                         }
                     } else {
                         mRetryCount = 0;
@@ -150,12 +153,13 @@ public class CscModemSettingService extends Service {
                     if(error != 0) {
                         Log.i(TAG, "AsyncResult Exception Occur!!!");
                         if(mRetryCount < 100) {
-                            try {
-                                Thread.sleep(500);
-                                sendResetMsg();
-                                mRetryCount++;
-                            } catch (InterruptedException e) {
-                            }
+                            // tried again in half a second, without holding the main thread
+                            postDelayed(new Runnable() {
+                                public void run() {
+                                    sendResetMsg();
+                                }
+                            }, 500);
+                            mRetryCount++;
                         }
                     } else {
                         mRetryCount = 0;
@@ -178,12 +182,13 @@ public class CscModemSettingService extends Service {
                     if(error != 0) {
                         Log.i(TAG, "SEND_MODEM_OMC_DONE Fail");
                         if(mRetryCount < 100) {
-                            try {
-                                Thread.sleep(500);
-                                sendSalesCodeforOMC();
-                                mRetryCount++;
-                            } catch (InterruptedException e) {
-                            }
+                            // tried again in half a second, without holding the main thread
+                            postDelayed(new Runnable() {
+                                public void run() {
+                                    sendSalesCodeforOMC();
+                                }
+                            }, 500);
+                            mRetryCount++;
                         }
                     } else {
                         mRetryCount = 0;
@@ -197,12 +202,13 @@ public class CscModemSettingService extends Service {
                     if(error != 0) {
                         Log.i(TAG, "AsyncResult Exception Occur!!!");
                         if(mRetryCount < 100) {
-                            try {
-                                Thread.sleep(500);
-                                sendSalesCode();
-                                mRetryCount++;
-                            } catch (InterruptedException e) {
-                            }
+                            // tried again in half a second, without holding the main thread
+                            postDelayed(new Runnable() {
+                                public void run() {
+                                    sendSalesCode();
+                                }
+                            }, 500);
+                            mRetryCount++;
                         }
                     } else {
                         if("FALSE".equals(isFotaUpdate)) {
@@ -262,7 +268,7 @@ public void onCreate() {
 }
 
 @Override
-public void onStart(Intent intent, int startId) {
+public void onStart(final Intent intent, int startId) {
 
     Log.i(TAG, "onStart");
     mIntent = intent;
@@ -270,8 +276,9 @@ public void onStart(Intent intent, int startId) {
     Thread CscModemSettingThread = new Thread(new Runnable() {
         public void run() {
 
-            if(mIntent != null && mIntent.hasExtra("MODE")) {
-                String keyString = mIntent.getStringExtra("MODE");
+            // this start's own intent: a later start replaces mIntent
+            if(intent != null && intent.hasExtra("MODE")) {
+                String keyString = intent.getStringExtra("MODE");
 
                 if ("SET_LOCK_INFO".equals(keyString))
                 {

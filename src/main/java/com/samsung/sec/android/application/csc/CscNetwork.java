@@ -142,7 +142,7 @@ public class CscNetwork extends CscTgBase
                     mOtherSosInfo[i].mNoSimSosNumber = getSOSnumber(list.item(i), "SOSNumberNoSIM",
                             mOtherParser).replaceAll(" ", "");
 
-                    if (i > 0)
+                    if (otherSosResult.length() > 0)
                         otherSosResult.append("\n");
                     otherSosResult.append(mOtherSosInfo[i].mMccMnc).append("\n")
                             .append(mOtherSosInfo[i].mSosNumber).append("\n")

@@ -57,7 +57,8 @@ public class CscSimProfile extends  Handler implements UpdatableForHomeFOTA  {
     private boolean mIsForceShow = false;
     private boolean mIsFotaUpdate = false;
 
-    private int mIndex = 0;
+    // the item chosen in each slot's dialog
+    private int[] mIndex = new int[mSimSlotNum];
     private ArrayList<NetworkProfile>[] allNetworkNameMultiSim = new ArrayList[mSimSlotNum];
     private ArrayList<NetworkProfile> allNetworkName = new ArrayList<NetworkProfile>();
 
@@ -171,11 +172,8 @@ public class CscSimProfile extends  Handler implements UpdatableForHomeFOTA  {
                     if (ar.exception != null) {
                         // error while setting preferred network mode;
                         Log.e(LOG_TAG, "[LTEON] set preferred network type, exception=" +  ar.exception);
-                        try {
-                            Thread.sleep(2000);
-                        } catch (InterruptedException e) {
-                        }
-                        setNetworkType();
+                        // tried again in 2 seconds, without holding this handler's thread
+                        sendMessageDelayed(obtainMessage(EVENT_CHECK_NETWORKMODE_STATE), 2000);
                         retryContext++;
                     } else {
                         Log.e(LOG_TAG, "[LTEON] SET_PREFERRED_NETWORK_TYPE_GWL success");
@@ -389,7 +387,7 @@ public class CscSimProfile extends  Handler implements UpdatableForHomeFOTA  {
                 setCSCVoicemailnumber(nwkname, slotID);
             }
 
-            if(SystemProperties.getInt("persist.ril.ims.eutranParam", 0) == 3 && "Singtel (Postpaid)".equals(mCurrentNwknames[mIsLoadProfileSIM])) {
+            if(SystemProperties.getInt("persist.ril.ims.eutranParam", 0) == 3 && "Singtel (Postpaid)".equals(mCurrentNwknames[slotID])) {
                 Log.d(LOG_TAG, "set SsVoiceClassSendIms as true for SIN!!");
                 SystemProperties.set("persist.radio.ss.voiceclassims", "true");
             } else {
@@ -398,9 +396,10 @@ public class CscSimProfile extends  Handler implements UpdatableForHomeFOTA  {
             }
 
             String simGid = "";
-            String spcode = getSpcode(mIsLoadProfileSIM);
+            String spcode = getSpcode(slotID);
             if(! TextUtils.isEmpty(spcode))
             {
+                simGid = spcode;
             }
 
             if (!TextUtils.isEmpty(nwkname)) {
@@ -451,7 +450,7 @@ public class CscSimProfile extends  Handler implements UpdatableForHomeFOTA  {
                     Log.d(LOG_TAG,"Insert Carriers to TelephonyProvider");
 
                     if (cursor.moveToFirst()) {
-                        setPreferredApn(-1, mIsLoadProfileSIM);
+                        setPreferredApn(-1, slotID);
 
                         do {
                             Uri newRow;
@@ -495,7 +494,7 @@ public class CscSimProfile extends  Handler implements UpdatableForHomeFOTA  {
                                 int pos;
                                 pos = (int) ContentUris.parseId(newRow);
                                 Log.e(LOG_TAG, "Set Prefferen Apn  : " + pos);
-                                setPreferredApn(pos, mIsLoadProfileSIM);
+                                setPreferredApn(pos, slotID);
                             }
 
                             String type = cursor.getString(cursor.getColumnIndexOrThrow(Telephony.Carriers.TYPE));
@@ -543,11 +542,14 @@ public class CscSimProfile extends  Handler implements UpdatableForHomeFOTA  {
                                     if(perferredApn != null && perferredApn.getCount() > 0) {
                                         perferredApn.moveToFirst();
                                         int preferredApnPos = perferredApn.getInt(perferredApn.getColumnIndexOrThrow(Telephony.Carriers._ID));
-                                        setPreferredApn(preferredApnPos, mIsLoadProfileSIM);
+                                        setPreferredApn(preferredApnPos, slotID);
                                         Log.d(LOG_TAG,"set preferred user apn pos = " + preferredApnPos);
                                         perferredApn.close();
                                     } else {
                                         Log.d(LOG_TAG,"perferredApn is null, so skip");
+                                        if (perferredApn != null) {
+                                            perferredApn.close();
+                                        }
                                     }
                                 } else {
                                     Log.d(LOG_TAG,"there is no preferred user apn, so skip");
@@ -664,7 +666,7 @@ public class CscSimProfile extends  Handler implements UpdatableForHomeFOTA  {
 
             int[] subId = SubscriptionManager.getSubId(slotID);
             setProfile("", mTelephonyManager.getSimOperator(subId[0]), slotID);
-            mIndex = 0;
+            mIndex[slotID] = 0;
         }
         if(mIsShowings[slotID] == true) mIsShowings[slotID] = false;
         isShowing(false, slotID);
@@ -682,15 +684,15 @@ public class CscSimProfile extends  Handler implements UpdatableForHomeFOTA  {
 
             int[] subId = SubscriptionManager.getSubId(slotID);
             setProfile("", mTelephonyManager.getSimOperator(subId[0]), slotID);
-            mIndex = 0;
+            mIndex[slotID] = 0;
             mContext.getContentResolver().notifyChange(Telephony.Carriers.CONTENT_URI, null);
 
         } else if (which == DialogInterface.BUTTON_POSITIVE) {
             // positive case
 
-            Log.d(LOG_TAG, "Dialog Positive Button Click " + mIndex);
+            Log.d(LOG_TAG, "Dialog Positive Button Click " + mIndex[slotID]);
 
-            selectedProfile = allNetworkNameMultiSim[slotID].get(mIndex);
+            selectedProfile = allNetworkNameMultiSim[slotID].get(mIndex[slotID]);
 
             isShowing(false, slotID);
 
@@ -700,14 +702,14 @@ public class CscSimProfile extends  Handler implements UpdatableForHomeFOTA  {
 
                 sendDuplicatedNetworkIntent(selectedProfile.nwkname);
             }
-            mIndex = 0;
+            mIndex[slotID] = 0;
             dialog.dismiss();
 
         } else {
             // list item selected
 
             Log.d(LOG_TAG, "Select Dialog Index : " + which);
-            mIndex = which;
+            mIndex[slotID] = which;
 
         }
     }
@@ -1027,7 +1029,7 @@ public class CscSimProfile extends  Handler implements UpdatableForHomeFOTA  {
               d.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
               d.show();
               isShowing(true, mIsLoadProfileSIM );
-              mIndex = 0;
+              mIndex[mIsLoadProfileSIM] = 0;
             } else if (allNetworkName != null && allNetworkName.size() == 1 ){
                NetworkProfile selectedProfile;
                selectedProfile = allNetworkName.get(0);
@@ -1228,7 +1230,7 @@ public class CscSimProfile extends  Handler implements UpdatableForHomeFOTA  {
 
             for(NetworkProfile network : networkListFilterSubCode) {
                 if(isContainSpcode) {
-                    if(!TextUtils.isEmpty(network.spcode) && network.spcode.equals(simSpcode.substring(0, network.spcode.length()))) {
+                    if(!TextUtils.isEmpty(network.spcode) && simSpcode.startsWith(network.spcode)) {
                         networkListFilterSpCode.add(network);
                     }
                 } else {
@@ -1349,6 +1351,8 @@ public class CscSimProfile extends  Handler implements UpdatableForHomeFOTA  {
 
     private void setNetworkType(int networkType){
         boolean isDataEnable;
+        // the retries set the same type
+        mNetworkType = networkType;
         int[] subId = SubscriptionManager.getSubId(mIsLoadProfileSIM);
         int state = mTelephonyManager.createForSubscriptionId(subId[0]).getDataState();
         Phone currentPhone = null;

@@ -549,6 +549,8 @@ public class CscSmsMms extends CscTgBase{
                         valueStr = getTagListsToString(mParser, "Settings.Messages.SMS", "CellBroadcastChannel");
                         user_key_str = cursor.getString(1);
                         if(valueStr != null)  {
+                            // as the update sets it
+                            valueStr = valueStr.replaceAll(" ","");
                             if (user_key_str.equals("default") || !valueStr.equals(user_key_str)){
                                 CscVerifierLog.fail(KEY_CSC[9], valueStr, "user_" + user_key_str);
                                 CscCompareResetverifyLog.addFailLogLine("CscSmsMms : " + KEY_CSC[9] + "_" + valueStr);
@@ -688,6 +690,10 @@ public class CscSmsMms extends CscTgBase{
         } catch (Exception e) {
             CscCompareResetverifyLog.addFailLogLine("CscSmsMms : NOCSC");
             return "SmsMms_NOCSC_SmsMms";
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return "NOERROR";
     }

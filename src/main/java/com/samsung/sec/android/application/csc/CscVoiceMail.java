@@ -138,12 +138,14 @@ public class CscVoiceMail extends CscTgBase {
 
                 // step2 : CSC XML and nwkInfo sync.
                 for (int j = 0; j < networkSize; j++) {
-                    if (mNwkInfo[j].mName.equals(voiceNetName)) {
+                    if (voiceNetName.equals(mNwkInfo[j].mName)) {
                         mNwkInfo[j].mVoiceMailName = voiceMailName;
                         mNwkInfo[j].mVoiceMailNumber = voiceTelNum;
-                    } else if (voiceNetName.equals("default")) {
-                        mDefaultNumber = voiceTelNum;
                     }
+                }
+                // the default number, with or without networks
+                if (voiceNetName.equals("default")) {
+                    mDefaultNumber = voiceTelNum;
                 }
             } // End for voicemailSize
         }
@@ -344,7 +346,7 @@ public class CscVoiceMail extends CscTgBase {
             currentSimImsi = SystemProperties.get("gsm.sim.operator.numeric");
             if (currentSimImsi != null && currentSimImsi.length() != 0) {
                 for (int i = 0; i < mNwkInfo.length; i++) {
-                    if (mNwkInfo[i].mMccMnc.equals(currentSimImsi)) {
+                    if (currentSimImsi.equals(mNwkInfo[i].mMccMnc)) {
                         if (mNwkInfo[i].mVoiceMailName != null) {
                             Settings.System.putString(mResolver, "VoicemailName", mNwkInfo[i].mVoiceMailName);
                         }

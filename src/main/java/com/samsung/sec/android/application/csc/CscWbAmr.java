@@ -293,7 +293,7 @@ public class CscWbAmr extends CscTgBase {
                     }
                     
                     for (int j = 0; j < mNwkInfoWithWbAmr.length; j++) {
-                        if (mNwkInfoWithWbAmr[j].mName.equals(mStrNetworkname)) {
+                        if (mStrNetworkname.equals(mNwkInfoWithWbAmr[j].mName)) {
                             if (mStrWbAmrCodec.equalsIgnoreCase("off")
                                     || mStrWbAmrCodec.equalsIgnoreCase("disable")) {
                                 mWbAmrEnable = 0;

@@ -56,6 +56,16 @@ public class FactoryJobsTest extends CscDeviceTest {
     }
 
     @Test
+    public void imsCompareOfANetworkWithImsOffHasNoVolteOrRcsValuesToCheck() throws Exception {
+        newDevice(false, customer("<Settings><IMSSetting><NbSetting>1</NbSetting>"
+                + "<Setting><NetworkName>Orange F</NetworkName><EnableIMS>FALSE</EnableIMS></Setting></IMSSetting></Settings>"));
+        device.writeFile("/system/csc/feature.xml", "<Features><CscFeature_IMS_EnableIMS>true</CscFeature_IMS_EnableIMS></Features>");
+        device.insertSim("20801", "208010123456789");
+
+        assertEquals("NOERROR", new CscIms(device.context()).compare());
+    }
+
+    @Test
     public void resetVerifyAnswersTheRilAndAttsBcsWhetherTheUserDataIsGone() throws Exception {
         boot(false);
         Intent atCommand = new Intent("com.sec.factory.RECEIVED_FROM_RIL").putExtra("command", "AT+RSTVERIF=0,0");

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The SIM's network profile: its APNs, preferred APN, voicemail and FOTA bearer, set from the networks of customer.xml. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,29 @@ public class SimProfileTest extends CscDeviceTest {
         device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         assertEquals(Arrays.asList("uk.lebara.mobi"), apns());
+    }
+
+    @Test
+    public void aCanadianBuildMatchesTheApnsOfTheNetworkToTheSimsGid() throws Exception {
+        newUkDevice("LE");
+        device.installPackage("com.android.phone");
+        device.writeFile("/data/user/0/com.android.phone/shared_prefs/com.android.phone_preferences.xml",
+                "<map><string name=\"key_gid1\">LE</string></map>");
+        device.insertSim("23415", "234150987654321");
+        // a build's network type capability, which the class reads from its features when it loads
+        ReflectionHelpers.setStaticField(CscSimProfile.class, "mConfigNetworkTypeCapability", "LTE-CAN");
+        try {
+            device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        } finally {
+            ReflectionHelpers.setStaticField(CscSimProfile.class, "mConfigNetworkTypeCapability", null);
+        }
+
+        try (Cursor c = query("content://telephony/carriers")) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("gid", c.getString(c.getColumnIndexOrThrow("mvno_type")));
+            assertEquals("LE", c.getString(c.getColumnIndexOrThrow("mvno_match_data")));
+        }
     }
 
     @Test
