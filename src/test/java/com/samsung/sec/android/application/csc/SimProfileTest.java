@@ -68,10 +68,7 @@ public class SimProfileTest extends CscDeviceTest {
     @Test
     public void aNetworkWithAnSpCodeIsTheOneOfTheSimsWhoseGidIsThatCode() throws Exception {
         newUkDevice("LE");
-        device.installPackage("com.android.phone");
-        device.writeFile("/data/user/0/com.android.phone/shared_prefs/com.android.phone_preferences.xml",
-                "<map><string name=\"key_gid1\">LE</string></map>");
-        device.insertSim("23415", "234150987654321");
+        insertSimWithGid("LE");
 
         device.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 
@@ -81,10 +78,7 @@ public class SimProfileTest extends CscDeviceTest {
     @Test
     public void aCanadianBuildMatchesTheApnsOfTheNetworkToTheSimsGid() throws Exception {
         newUkDevice("LE");
-        device.installPackage("com.android.phone");
-        device.writeFile("/data/user/0/com.android.phone/shared_prefs/com.android.phone_preferences.xml",
-                "<map><string name=\"key_gid1\">LE</string></map>");
-        device.insertSim("23415", "234150987654321");
+        insertSimWithGid("LE");
         // a build's network type capability, which the class reads from its features when it loads
         ReflectionHelpers.setStaticField(CscSimProfile.class, "mConfigNetworkTypeCapability", "LTE-CAN");
         try {
@@ -173,6 +167,14 @@ public class SimProfileTest extends CscDeviceTest {
         List<Intent> homepages = device.broadcasts("android.intent.action.CSC_BROWSER_SET_HOMEPAGE");
         assertEquals(1, homepages.size());
         assertEquals("http://www.vodafone.co.uk", homepages.get(0).getStringExtra("homepage"));
+    }
+
+    /** A SIM on 23415 whose group identifier, which the phone app keeps, is that. */
+    private void insertSimWithGid(String gid) throws Exception {
+        device.installPackage("com.android.phone");
+        device.writeFile("/data/user/0/com.android.phone/shared_prefs/com.android.phone_preferences.xml",
+                "<map><string name=\"key_gid1\">" + gid + "</string></map>");
+        device.insertSim("23415", "234150987654321");
     }
 
     private Cursor query(String uri) {
