@@ -76,8 +76,6 @@ public class CscModemSettingService extends Service {
 
     ArrayList <Byte> mByteArray = new ArrayList<Byte>();
 
-    private Intent mIntent = null;
-
     private int mItemCount = 0;
 
     private int mRetryCount = 0;
@@ -271,12 +269,11 @@ public void onCreate() {
 public void onStart(final Intent intent, int startId) {
 
     Log.i(TAG, "onStart");
-    mIntent = intent;
 
     Thread CscModemSettingThread = new Thread(new Runnable() {
         public void run() {
 
-            // this start's own intent: a later start replaces mIntent
+            // this start's own intent, whatever a later start brings
             if(intent != null && intent.hasExtra("MODE")) {
                 String keyString = intent.getStringExtra("MODE");
 

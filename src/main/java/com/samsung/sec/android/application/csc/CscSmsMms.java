@@ -686,7 +686,6 @@ public class CscSmsMms extends CscTgBase{
                     cursor.moveToNext();
                 }
             }
-            cursor.close();
         } catch (Exception e) {
             CscCompareResetverifyLog.addFailLogLine("CscSmsMms : NOCSC");
             return "SmsMms_NOCSC_SmsMms";
