@@ -922,6 +922,7 @@ public class CscContacts extends CscTgBase {
         ContentProviderClient providerClient = mResolver.acquireContentProviderClient(Uri.parse(URI_CONTACTS));
         ContentProviderResult[] results = null;
         int size = contacts.size();
+        boolean failed = false;
 
         Log.i(TRACE_TAG, "updateSpeedDial/preloadContact start size=" + Integer.toString(size));
         try {
@@ -932,9 +933,11 @@ public class CscContacts extends CscTgBase {
                         Log.w(TRACE_TAG, "updateSpeedDial contacts is null:"
                                 + Integer.toString(i));
                     } else if (!TextUtils.isEmpty(cscContact.mMultiContactName)) {
-                        saveMultiDataContacts(cscContact, results, providerClient);
+                        if (!saveMultiDataContacts(cscContact, results, providerClient))
+                            failed = true;
                     } else {
-                        saveSingleDataContacts(cscContact, results, providerClient);
+                        if (!saveSingleDataContacts(cscContact, results, providerClient))
+                            failed = true;
                     }
                 }
             }
@@ -943,12 +946,16 @@ public class CscContacts extends CscTgBase {
                 providerClient.release();
         }
 
+        if (failed) {
+            String strTrace = "PreContact Error.";
+            throw new CscContactException(strTrace);
+        }
         Log.i(TRACE_TAG, "updatePreContact success");
 
         return true;
     }
 
-    private void saveMultiDataContacts(CscContactData cscContact, ContentProviderResult[] results,
+    private boolean saveMultiDataContacts(CscContactData cscContact, ContentProviderResult[] results,
             ContentProviderClient providerClient) {
         ArrayList<ContentProviderOperation> batch =
                 new ArrayList<ContentProviderOperation>();
@@ -997,12 +1004,15 @@ public class CscContacts extends CscTgBase {
             Log.i(TRACE_TAG, "saveMultiDataContacts successed");
         } catch (RemoteException e) {
             e.printStackTrace();
+            return false;
         } catch (OperationApplicationException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
-    private void saveSingleDataContacts(CscContactData cscContact, ContentProviderResult[] results,
+    private boolean saveSingleDataContacts(CscContactData cscContact, ContentProviderResult[] results,
             ContentProviderClient providerClient) {
         ArrayList<ContentProviderOperation> batch =
                 new ArrayList<ContentProviderOperation>();
@@ -1057,8 +1067,10 @@ public class CscContacts extends CscTgBase {
                 results = providerClient.applyBatch(batch);
         } catch (RemoteException e) {
             e.printStackTrace();
+            return false;
         } catch (OperationApplicationException e) {
             e.printStackTrace();
+            return false;
         }
 
         if (cscContact.mDialPosition >= 0) {
@@ -1072,6 +1084,7 @@ public class CscContacts extends CscTgBase {
                 mResolver.insert(speedDialUri, values);
             }
         }
+        return true;
     }
 
     @Override

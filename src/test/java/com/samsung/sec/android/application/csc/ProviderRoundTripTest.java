@@ -1,6 +1,7 @@
 package com.samsung.sec.android.application.csc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -9,9 +10,16 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 
+import devicestub.DeviceContentProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** What the TGs write into the device's other apps is found again by their compare(). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +40,35 @@ public class ProviderRoundTripTest extends CscDeviceTest {
         assertEquals("NOERROR", contacts.compare());
         device.context().getContentResolver().delete(ContactsContract.Data.CONTENT_URI, "data1='888'", null);
         assertEquals("CONTACTS", contacts.compare());
+    }
+
+    /** A contacts provider that takes no row, as when it fails during a batch. */
+    public static class RefusingProvider extends DeviceContentProvider {
+        @Override
+        public synchronized Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
+    @Test
+    public void contactsThatTheProviderRefusesAreReportedByTheUpdate() throws Exception {
+        newDevice(false, customer("<Settings><Contact>"
+                + "<PreInstalledContact><TelName>Service</TelName><TelNum>740</TelNum></PreInstalledContact>"
+                + "</Contact></Settings>"));
+        Robolectric.setupContentProvider(RefusingProvider.class, ContactsContract.AUTHORITY);
+        String groupedContact = customer("<Settings><Contact>"
+                + "<PreInstalledContact><GroupID>Care</GroupID><TelName>Home</TelName><TelNum>741</TelNum></PreInstalledContact>"
+                + "</Contact></Settings>");
+
+        for (int run = 0; run < 2; run++) {
+            ShadowLog.clear();
+            new CscContacts(device.context()).update();
+
+            List<String> logged = new ArrayList<>();
+            ShadowLog.getLogsForTag("CscContacts").forEach(item -> logged.add(item.msg));
+            assertTrue(logged.toString(), logged.contains("Update Result : PreContact Error."));
+            device.writeFile("/system/csc/customer.xml", groupedContact);
+        }
     }
 
     @Test
