@@ -61,7 +61,7 @@ public class CscBrowser extends CscTgBase {
 					Log.i("CSCBrowser", " ** onReceive : received url - " + rcvd );
 				
 					SharedPreferences sp =
-						mContext.getSharedPreferences("csc.preferences_name", 0);
+						mContext.getSharedPreferences("csc.preferences_name", Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed;
 					ed = sp.edit();
 					ed.putString("homepage", rcvd);
@@ -186,7 +186,7 @@ public class CscBrowser extends CscTgBase {
 			mContext.sendBroadcast(intent);
 
 			SharedPreferences sp =
-				mContext.getSharedPreferences("csc.preferences_name", 0);
+				mContext.getSharedPreferences("csc.preferences_name", Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed;
 			ed = sp.edit();
 			ed.putString("homepage", homeurl);
@@ -342,7 +342,7 @@ public class CscBrowser extends CscTgBase {
 
 		theFW = mOtherParser.get("BrowserData.HomePage.URL");
 		if (theFW != null) {
-			SharedPreferences sp = mContext.getSharedPreferences("csc.preferences_name", 0);
+			SharedPreferences sp = mContext.getSharedPreferences("csc.preferences_name", Context.MODE_PRIVATE);
 			theDB = sp.getString("homepage", null);
 			if (theDB == null) {
 				Log.e("CSCBrowser", " ** compare : homepage url in preference is null..");
@@ -516,7 +516,7 @@ public class CscBrowser extends CscTgBase {
 	}
 	
 	private String getCurrentNetworkName() {
-		SharedPreferences sp = mContext.getSharedPreferences("simprof.preferences_name", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("simprof.preferences_name", Context.MODE_PRIVATE);
 		return sp.getString("simprof.key.nwkname","none");
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.PowerManager;
@@ -900,7 +901,7 @@ public class CscChameleon extends CscTgBase{
 		mContext.sendBroadcast(intent);
 		
 		// DEFAULT RINGTONE
-		new CscSettings(mContext).updateRingtones(1);
+		new CscSettings(mContext).updateRingtones(RingtoneManager.TYPE_RINGTONE);
 
 	}
 

@@ -2098,7 +2098,7 @@ public class CscConnection extends CscTgBase {
                 }
                 else {
                     // no IMSI available, fetch mccmnc from previous preferences
-                    SharedPreferences preferences = mContext.getSharedPreferences("simprof.preferences_name", 0);
+                    SharedPreferences preferences = mContext.getSharedPreferences("simprof.preferences_name", Context.MODE_PRIVATE);
                     if (preferences != null) {
                         numeric = preferences.getString(appendSimslotString("simprof.key.mccmnc", simSlot), "");
                         Log.d(LOG_TAG, "devideUserApn : replace numeric to previous one, mccmnc = " + numeric);

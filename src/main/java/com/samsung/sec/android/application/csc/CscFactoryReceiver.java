@@ -59,18 +59,18 @@ public class CscFactoryReceiver extends BroadcastReceiver
             Log.d("CscFactoryReceiver", "Media DB Scanner finished.");
             SharedPreferences prefs = context.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
 
-            int ringtone_flag = prefs.getInt("PREF_RINGTONE_SET", 3);
-            if (ringtone_flag != 3) {
+            int ringtone_flag = prefs.getInt("PREF_RINGTONE_SET", CscSettings.DONE);
+            if (ringtone_flag != CscSettings.DONE) {
                 Log.d("CscFactoryReceiver", "start service to Set Ringtone");
                 context.startService(new Intent(context, CscUpdateService.class).putExtra("MODE", "CSCRINGTONE"));
             }
-            int notification_flag = prefs.getInt("PREF_NOTIFICATION_SET", 3);
-            if (notification_flag != 3) {
+            int notification_flag = prefs.getInt("PREF_NOTIFICATION_SET", CscSettings.DONE);
+            if (notification_flag != CscSettings.DONE) {
                 Log.d("CscFactoryReceiver", "start service to Set Notification");
                 context.startService(new Intent(context, CscUpdateService.class).putExtra("MODE", "CSCNOTIFITICATION"));
             }
-            int alarmtone_flag = prefs.getInt("PREF_ALARMTONE_SET", 3);
-            if (alarmtone_flag != 3) {
+            int alarmtone_flag = prefs.getInt("PREF_ALARMTONE_SET", CscSettings.DONE);
+            if (alarmtone_flag != CscSettings.DONE) {
                 Log.d("CscFactoryReceiver", "start service to Set Alarmtone");
                 context.startService(new Intent(context, CscUpdateService.class).putExtra("MODE", "CSCALARMTONE"));
             }

@@ -12,7 +12,7 @@ public class CscSettings extends CscTgBase {
     private final String TAG = "CscSettings";
 
     // a tone's USER_PREFERENCES flag: 3 = nothing pending, PENDING = set it after the media scan
-    private static final int DONE = 3;
+    static final int DONE = 3;
     private static final int PENDING = 0;
 
     private Context mContext;

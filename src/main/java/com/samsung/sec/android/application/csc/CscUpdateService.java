@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.media.RingtoneManager;
 import android.os.AsyncResult;
 import android.os.Handler;
 import android.os.IBinder;
@@ -90,7 +91,7 @@ public class CscUpdateService extends Service {
             public void run() {
                 new CscConnection(CscUpdateService.this).update();
                 Intent intent = new Intent("android.intent.action.CSC_CONNECTION_RESET_DONE");
-                intent.addFlags(0x20);
+                intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 sendBroadcast(intent);
             }
         });
@@ -105,7 +106,7 @@ public class CscUpdateService extends Service {
             public void run() {
                 new CscConnection(CscUpdateService.this).update(fSimSlot);
                 Intent intent = new Intent("android.intent.action.CSC_CONNECTION_RESET_DONE");
-                intent.addFlags(0x20);
+                intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 sendBroadcast(intent);
             }
         });
@@ -126,7 +127,7 @@ public class CscUpdateService extends Service {
     private void CscRingtoneUpdate() {
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                new CscSettings(CscUpdateService.this).updateRingtones(1);
+                new CscSettings(CscUpdateService.this).updateRingtones(RingtoneManager.TYPE_RINGTONE);
             }
         });
         thread.setPriority(Thread.MAX_PRIORITY);
@@ -136,7 +137,7 @@ public class CscUpdateService extends Service {
     private void CscNotificationUpdate() {
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                new CscSettings(CscUpdateService.this).updateRingtones(2);
+                new CscSettings(CscUpdateService.this).updateRingtones(RingtoneManager.TYPE_NOTIFICATION);
             }
         });
         thread.setPriority(Thread.MAX_PRIORITY);
@@ -146,7 +147,7 @@ public class CscUpdateService extends Service {
     private void CscAlarmtoneUpdate() {
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                new CscSettings(CscUpdateService.this).updateRingtones(4);
+                new CscSettings(CscUpdateService.this).updateRingtones(RingtoneManager.TYPE_ALARM);
             }
         });
         thread.setPriority(Thread.MAX_PRIORITY);
@@ -246,7 +247,7 @@ public class CscUpdateService extends Service {
             if (CscUtil.isWifiOnly(this)) {
                 is_modem_setting_done = chekUpdateDoneCondition();
             } else {
-                is_modem_setting_done = getSharedPreferences("csc.preferences_name", 0).getBoolean("csc.key.csc_modem_setting_done", false);
+                is_modem_setting_done = getSharedPreferences("csc.preferences_name", Context.MODE_PRIVATE).getBoolean("csc.key.csc_modem_setting_done", false);
             }
             if(is_modem_setting_done) ResultString = "OK";
         }
@@ -272,7 +273,7 @@ public class CscUpdateService extends Service {
         Log.i("CscUpdateService", "verify result : " + ANSWER);
 
         Intent i1 = new Intent("com.sec.factory.SEND_TO_RIL");
-        i1.addFlags(0x10000000 | 0x00000020);
+        i1.addFlags(Intent.FLAG_RECEIVER_FOREGROUND | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
         if (isApo) {
             ANSWER = "\r\n+RSTVERIF:0," + ANSWER + "\r\n" + "\r\n" + "OK\r\n";
@@ -341,7 +342,7 @@ public class CscUpdateService extends Service {
                     CscOmcUpdate();
                 } else if (CscUtil.isCscUpdated() || CscUtil.getCscPreferenceValue(this, "csc.preferences_name", "csc.key.already_executed")) {
                     Log.i("CscUpdateService", "This is normal boot : CSC not updated");
-                    boolean is_modem_setting_done = getSharedPreferences("csc.preferences_name", 0).getBoolean("csc.key.csc_modem_setting_done", false);
+                    boolean is_modem_setting_done = getSharedPreferences("csc.preferences_name", Context.MODE_PRIVATE).getBoolean("csc.key.csc_modem_setting_done", false);
                     if(!is_modem_setting_done) {
                         boolean skipModemSetting = false;
                         int userId = android.os.UserHandle.myUserId();
@@ -351,7 +352,7 @@ public class CscUpdateService extends Service {
                         }
                         if (CscUtil.isWifiOnly(this) || skipModemSetting) {
                             Log.i("CscUpdateService", "disable csc modem setting.");
-                            SharedPreferences preferences = getSharedPreferences("csc.preferences_name", 0);
+                            SharedPreferences preferences = getSharedPreferences("csc.preferences_name", Context.MODE_PRIVATE);
                             android.content.SharedPreferences.Editor editor = preferences.edit();
                             editor.putBoolean("csc.key.csc_modem_setting_done", true);
                             editor.commit();
@@ -431,7 +432,7 @@ public class CscUpdateService extends Service {
                         Intent i = new Intent("com.samsung.intent.action.OMCUPDATE_FINISH");
                         i.putExtra("RESULT", CscUtil.getOmcResultCode());
                         Log.d("CscUpdateService", "Send intent com.samsung.intent.action.OMCUPDATE_FINISH, REBOOT: NO");
-                        i.addFlags(0x10000000 | 0x00000020);
+                        i.addFlags(Intent.FLAG_RECEIVER_FOREGROUND | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                         sendBroadcast(i);
                         CscUtil.stopProcessLog("omc");
                     } else {
@@ -552,7 +553,7 @@ public class CscUpdateService extends Service {
                 Intent omcIntent = new Intent("com.samsung.intent.action.OMCUPDATE_FINISH");
                 omcIntent.putExtra("RESULT", CscUtil.getOmcResultCode());
                 Log.d("CscUpdateService", "Send intent com.samsung.intent.action.OMCUPDATE_FINISH, REBOOT: NO");
-                omcIntent.addFlags(0x10000000 | 0x00000020);
+                omcIntent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 sendBroadcast(omcIntent);
                 CscUtil.stopProcessLog("omc");
                 CscUtil.setReadyUpdate(true);
@@ -604,17 +605,17 @@ public class CscUpdateService extends Service {
       boolean isDone = true;
       PendingItems = "";
 
-      SharedPreferences preferences = getSharedPreferences("USER_PREFERENCES", 0);
+      SharedPreferences preferences = getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
 
-      if (preferences.getInt("PREF_RINGTONE_SET", 3) != 3) {
+      if (preferences.getInt("PREF_RINGTONE_SET", CscSettings.DONE) != CscSettings.DONE) {
           PendingItems+="PREF_RINGTONE_SET/";
           isDone = false;
       }
-      if (preferences.getInt("PREF_NOTIFICATION_SET", 3) != 3) {
+      if (preferences.getInt("PREF_NOTIFICATION_SET", CscSettings.DONE) != CscSettings.DONE) {
           PendingItems+="PREF_NOTIFICATION_SET/";
           isDone = false;
       }
-      if (preferences.getInt("PREF_ALARMTONE_SET", 3) != 3) {
+      if (preferences.getInt("PREF_ALARMTONE_SET", CscSettings.DONE) != CscSettings.DONE) {
           PendingItems+="PREF_ALARMTONE_SET/";
           isDone = false;
       }
@@ -690,7 +691,7 @@ public class CscUpdateService extends Service {
                 }
                 CscUtil.stopProcessLog("omc");
 
-                omcIntent.addFlags(0x10000000 | 0x00000020);
+                omcIntent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 sendBroadcast(omcIntent);
 
                 break;
@@ -715,18 +716,18 @@ public class CscUpdateService extends Service {
     }
 
     public void SendModemSettingIntent() {
-            SharedPreferences preferences = getSharedPreferences("csc.preferences_name", 0);
+            SharedPreferences preferences = getSharedPreferences("csc.preferences_name", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("csc.key.csc_modem_setting_done", false);
             editor.commit();
             Intent intent = new Intent("com.samsung.intent.action.CSC_MODEM_SETTING");
             if (CscFeature.getInstance().getString("CscFeature_Common_AutoConfigurationType", "DISABLE").split(",")[0].equalsIgnoreCase("DISABLE")) {
                 Log.d("CscUpdateService", "SendModemSettingIntent : sendBroadcast");
-                intent.addFlags(0x10000000 | 0x00000020);
+                intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 sendBroadcast(intent.putExtra("MODE", "SET_MODEM_INFO"), null);
             } else {
                 Log.d("CscUpdateService", "SendModemSettingIntent : sendOrderedBroadcast");
-                intent.addFlags(0x00000020);
+                intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 sendOrderedBroadcast(intent.putExtra("MODE", "SET_MODEM_INFO"), null);
             }
         if (CscUtil.isOmcEnable(this)) {
@@ -739,7 +740,7 @@ public class CscUpdateService extends Service {
     public void SendModemSettingIntentforOmc() {
         Intent intent = new Intent("com.samsung.intent.action.CSC_MODEM_SETTING");
         Log.d("CscUpdateService", "SendModemSettingIntentforOmc : sendBroadcast");
-        intent.addFlags(0x10000000 | 0x00000020);
+        intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         sendBroadcast(intent.putExtra("MODE", "SET_MODEM_OMC"), null);
         checkOmcRetry = 30;
         mHandlerPhone.sendEmptyMessage(1999);
@@ -756,19 +757,19 @@ public class CscUpdateService extends Service {
                 } else {
                     Log.d("CscUpdateService", "sys.boot_completed is 1. Start update ringtone notification alarm");
                     SharedPreferences prefs = context.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
-                    if (prefs.getInt("PREF_RINGTONE_SET", 3) != 3) {
+                    if (prefs.getInt("PREF_RINGTONE_SET", CscSettings.DONE) != CscSettings.DONE) {
                         Log.d("CscUpdateService", "start Ringtone update");
                         CscRingtoneUpdate();
                     } else {
                         Log.d("CscUpdateService", "PREF_RINGTONE_SET return 3");
                     }
-                    if (prefs.getInt("PREF_NOTIFICATION_SET", 3) != 3) {
+                    if (prefs.getInt("PREF_NOTIFICATION_SET", CscSettings.DONE) != CscSettings.DONE) {
                         Log.d("CscUpdateService", "start Notification update");
                         CscNotificationUpdate();
                     } else {
                         Log.d("CscUpdateService", "PREF_NOTIFICATION_SET return 3");
                     }
-                    if (prefs.getInt("PREF_ALARMTONE_SET", 3) != 3) {
+                    if (prefs.getInt("PREF_ALARMTONE_SET", CscSettings.DONE) != CscSettings.DONE) {
                         Log.d("CscUpdateService", "start Alarmtone update");
                         CscAlarmtoneUpdate();
                     } else {
