@@ -36,8 +36,6 @@ public class CscAudioManager extends CscTgBase
 		} else {
 			Log.w(TAG, "CscAudioManager::compare");
 
-			new RingtoneManager(mContext);
-
 			String CscRingtoneStr = parser.getAttrbute("Settings.Main.Sound.RingTone.src", 0, 1);
 			Log.i(TAG, "CscAudioManager Ringtone in CscRingtone : " + CscRingtoneStr + "!!");
 

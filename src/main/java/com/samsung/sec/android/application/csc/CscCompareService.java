@@ -391,7 +391,6 @@ public class CscCompareService extends Service {
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream outData = new DataOutputStream(bos); 
-		String dataToSend = new String();		
 		
 		Log.i("CscCompareService", "sendCompareResult");
 		

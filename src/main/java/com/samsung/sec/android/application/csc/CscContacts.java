@@ -706,13 +706,13 @@ public class CscContacts extends CscTgBase {
                         Long rawContactId;
                         CscContactData preloadSpeedDial = new CscContactData();
                         rawContactId = speedDialCursor.getLong(speedDialCursor.getColumnIndex("raw_contact_id"));
-                        preloadSpeedDial.mDialPosition = (int)(Long.valueOf(speedDialCursor.getLong(speedDialCursor.getColumnIndex("key_number"))) + 0);
+                        preloadSpeedDial.mDialPosition = (int) speedDialCursor.getLong(speedDialCursor.getColumnIndex("key_number"));
                         // an entry without a name or number row has none
                         name = "";
                         number = "";
 
                         selectionArgs2[0] = "" + rawContactId;
-                        selection = "" + StructuredName.GIVEN_NAME;
+                        selection = StructuredName.GIVEN_NAME;
                         selectionArgs2[1] = StructuredName.CONTENT_ITEM_TYPE;
                         Cursor nameCursor = mResolver.query(
                                 Data.CONTENT_URI,
@@ -731,7 +731,7 @@ public class CscContacts extends CscTgBase {
                         }
                         preloadSpeedDial.mName = name;
 
-                        selection = "" + Phone.NUMBER;
+                        selection = Phone.NUMBER;
                         selectionArgs2[1] = Phone.CONTENT_ITEM_TYPE;
                         Cursor phoneCursor = mResolver.query(
                                 Data.CONTENT_URI,

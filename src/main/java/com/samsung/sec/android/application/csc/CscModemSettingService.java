@@ -225,15 +225,15 @@ public class CscModemSettingService extends Service {
 
                         try {
                             Log.i(TAG, "SRIN -- Network Capability Dynamic SVN");
-                            boolean mIsOwner;
-                            int mUserId = UserHandle.myUserId();
-                            if (mUserId == UserHandle.USER_OWNER) {
-                                mIsOwner = true;
+                            boolean isOwner;
+                            int userId = UserHandle.myUserId();
+                            if (userId == UserHandle.USER_OWNER) {
+                                isOwner = true;
                             }else{
-                                mIsOwner = false;
+                                isOwner = false;
                             }
 
-                            if(mIsOwner){
+                            if(isOwner){
                                 mActivePhone = PhoneFactory.getDefaultPhone();
                                 if(mActivePhone != null){
                             CscUtil.invokeHostMethod(mActivePhone.getClass(), mActivePhone, "getCscSvn", new Class<?>[0]);
@@ -765,11 +765,10 @@ public void addModemInfoToBuffer() {
             mByteArray.add(new Byte((byte)(lockSize&0xFF)));
             mByteArray.add(new Byte((byte)(lockSize>>8)));
 
-            byte[] bs = new byte[NetLockCode.length()];
-            byte[] dummyByteCode = NetLockCode.getBytes();
+            byte[] lockCodeBytes = NetLockCode.getBytes();
 
-            for(int i=0;i<dummyByteCode.length;i++) {
-                mByteArray.add(new Byte(dummyByteCode[i]));
+            for(int i=0;i<lockCodeBytes.length;i++) {
+                mByteArray.add(new Byte(lockCodeBytes[i]));
             }
             mItemCount++;
 
@@ -805,11 +804,10 @@ public void addModemInfoToBuffer() {
             mByteArray.add(new Byte((byte)(lockSize&0xFF)));
             mByteArray.add(new Byte((byte)(lockSize>>8)));
 
-            byte[] bs = new byte[NSPLockCode.length()];
-            byte[] dummyByteCode = NSPLockCode.getBytes();
+            byte[] lockCodeBytes = NSPLockCode.getBytes();
 
-            for(int i=0;i<dummyByteCode.length;i++)
-                mByteArray.add(new Byte(dummyByteCode[i]));
+            for(int i=0;i<lockCodeBytes.length;i++)
+                mByteArray.add(new Byte(lockCodeBytes[i]));
 
             mItemCount++;
 
@@ -845,11 +843,10 @@ public void addModemInfoToBuffer() {
             mByteArray.add(new Byte((byte)(lockSize&0xFF)));
             mByteArray.add(new Byte((byte)(lockSize>>8)));
 
-            byte[] bs = new byte[SPLockCode.length()];
-            byte[] dummyByteCode = SPLockCode.getBytes();
+            byte[] lockCodeBytes = SPLockCode.getBytes();
 
-            for(int i=0;i<dummyByteCode.length;i++)
-                mByteArray.add(new Byte(dummyByteCode[i]));
+            for(int i=0;i<lockCodeBytes.length;i++)
+                mByteArray.add(new Byte(lockCodeBytes[i]));
 
             mItemCount++;
 
@@ -885,11 +882,10 @@ public void addModemInfoToBuffer() {
             mByteArray.add(new Byte((byte)(lockSize&0xFF)));
             mByteArray.add(new Byte((byte)(lockSize>>8)));
 
-            byte[] bs = new byte[CPLockCode.length()];
-            byte[] dummyByteCode = CPLockCode.getBytes();
+            byte[] lockCodeBytes = CPLockCode.getBytes();
 
-            for(int i=0;i<dummyByteCode.length;i++)
-                mByteArray.add(new Byte(dummyByteCode[i]));
+            for(int i=0;i<lockCodeBytes.length;i++)
+                mByteArray.add(new Byte(lockCodeBytes[i]));
 
             mItemCount++;
         }

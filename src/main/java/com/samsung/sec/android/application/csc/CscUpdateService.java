@@ -245,7 +245,7 @@ public class CscUpdateService extends Service {
         if (isNeedCheckResult) {
             boolean is_modem_setting_done = false;
             if (CscUtil.isWifiOnly(this)) {
-                is_modem_setting_done = chekUpdateDoneCondition();
+                is_modem_setting_done = checkUpdateDoneCondition();
             } else {
                 is_modem_setting_done = getSharedPreferences("csc.preferences_name", Context.MODE_PRIVATE).getBoolean("csc.key.csc_modem_setting_done", false);
             }
@@ -600,7 +600,7 @@ public class CscUpdateService extends Service {
         SystemProperties.set("ril.resetVerify", ANSWER);
     }
 
-    public boolean chekUpdateDoneCondition() {
+    public boolean checkUpdateDoneCondition() {
       Log.d("CscUpdateService", "checkUpdateDoneCondition");
       boolean isDone = true;
       PendingItems = "";
@@ -639,7 +639,7 @@ public class CscUpdateService extends Service {
             switch (msg.what) {
             case 1990:
                 Log.i("CscUpdateService", "SEND_MODEM_DELAYED!!");
-                if (chekUpdateDoneCondition() || checkRetry<0) {
+                if (checkUpdateDoneCondition() || checkRetry<0) {
                     mHandlerPhone.removeMessages(1990);
                     SendModemSettingIntent();
                 } else {
@@ -708,7 +708,7 @@ public class CscUpdateService extends Service {
         } else {
             checkRetry = 300;
         }
-        if (chekUpdateDoneCondition()) {
+        if (checkUpdateDoneCondition()) {
             SendModemSettingIntent();
         } else {
             mHandlerPhone.sendEmptyMessageDelayed(1990, checkDelay);

@@ -282,8 +282,7 @@ public class CscUtil {
     }
 
     public static int getOmcResultCode() {
-        int resultCode = omcResultCode;
-        return resultCode;
+        return omcResultCode;
     }
 
     public static int getOmcResultFile() {

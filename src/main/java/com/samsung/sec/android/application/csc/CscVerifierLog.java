@@ -374,7 +374,7 @@ public class CscVerifierLog {
 		int nResultTotal = 0;
 		int nResultPass = 0;
 		while (it.hasNext()) {
-			String strKey = (String) it.next();
+			String strKey = it.next();
 			int nItemTotal = mSummaryTotalMap.get(strKey);
 			int nItemPass = mSummaryPassMap.get(strKey);
 			nResultTotal += nItemTotal;
@@ -392,10 +392,10 @@ public class CscVerifierLog {
 		Collections.sort(v);
 		Iterator<String> it = v.iterator();
 		while (it.hasNext()) {
-			String strKey = (String) it.next();
+			String strKey = it.next();
 			Node node = cscXMLParser.getNode(strKey);
 			if (node != null) {
-				printAndAddLogLine((String) mNotSupportedItemMap.get(strKey));
+				printAndAddLogLine(mNotSupportedItemMap.get(strKey));
 				bExistNotSupportedItems = true;
 			}
 		}
@@ -430,7 +430,7 @@ public class CscVerifierLog {
 		Collections.sort(v);
 		Iterator<String> it = v.iterator();
 		while (it.hasNext()) {
-			String strKey = (String) it.next();
+			String strKey = it.next();
 			Node node = cscXMLParser.getNode(strKey);
 			if (node != null) {
 				printAndAddLogLine(strKey);
@@ -451,7 +451,7 @@ public class CscVerifierLog {
 		Collections.sort(v);
 		Iterator<String> it = v.iterator();
 		while (it.hasNext()) {
-			String strCustomerTag = (String) it.next();
+			String strCustomerTag = it.next();
 			if (!logSet.contains(strCustomerTag)) {
 				if (mNotSupportedItemMap.get(strCustomerTag) == null) {
 					if (!isUnusedItems(strCustomerTag)) {

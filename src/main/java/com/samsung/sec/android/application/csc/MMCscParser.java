@@ -14,29 +14,28 @@ public class MMCscParser {
 
     public String getIMSValueFromMPS(String category, String tag) {
         String iMSValue = null;
-        new CscParser(CscParser.getCustomerPath());
-        String networkCode = getNetworkName(SystemProperties.get("gsm.sim.operator.numeric"));
+        String networkName = getNetworkName(SystemProperties.get("gsm.sim.operator.numeric"));
         Node settingNode;
-        if(networkCode == null) {
-            Log.d("MMCscParser", "can\'t get MCCMNC from sim");
+        if(networkName == null) {
+            Log.d("MMCscParser", "can't get MCCMNC from sim");
         } else {
-            CscParser mCscParser = new CscParser(CscParser.getCustomerPath());
-            Node node = mCscParser.search("Settings.IMSSettings");
+            CscParser cscParser = new CscParser(CscParser.getCustomerPath());
+            Node node = cscParser.search("Settings.IMSSettings");
             if(node == null) {
                 Log.d("MMCscParser", "no node in imssettings");
             } else {
-                NodeList nodeList = mCscParser.searchList(node, category);
+                NodeList nodeList = cscParser.searchList(node, category);
                 if(nodeList == null) {
                     Log.d("MMCscParser", "no nodeList in imserttings");
                 } else {
                     int nodeCount = nodeList.getLength();
 
                     for(int i = 0; i < nodeCount; ++i) {
-                        settingNode = mCscParser.search(nodeList.item(i), "NetworkName");
-                        String operator = mCscParser.getValue(settingNode);
-                        if(networkCode.equals(operator)) {
-                            settingNode = mCscParser.search(nodeList.item(i), tag);
-                            iMSValue = mCscParser.getValue(settingNode);
+                        settingNode = cscParser.search(nodeList.item(i), "NetworkName");
+                        String operator = cscParser.getValue(settingNode);
+                        if(networkName.equals(operator)) {
+                            settingNode = cscParser.search(nodeList.item(i), tag);
+                            iMSValue = cscParser.getValue(settingNode);
                         }
                     }
 
@@ -50,29 +49,28 @@ public class MMCscParser {
 
     public String getEMBMSValueFromMPS(String category, String tag) {
         String eMBMSValue = null;
-        new CscParser(CscParser.getCustomerPath());
-        String networkCode = getNetworkName(SystemProperties.get("gsm.sim.operator.numeric"));
+        String networkName = getNetworkName(SystemProperties.get("gsm.sim.operator.numeric"));
         Node settingNode;
-        if(networkCode == null) {
-            Log.d("MMCscParser", "can\'t get MCCMNC from sim");
+        if(networkName == null) {
+            Log.d("MMCscParser", "can't get MCCMNC from sim");
         } else {
-            CscParser mCscParser = new CscParser(CscParser.getCustomerPath());
-            Node node = mCscParser.search("Settings.eMBMSSettings");
+            CscParser cscParser = new CscParser(CscParser.getCustomerPath());
+            Node node = cscParser.search("Settings.eMBMSSettings");
             if(node == null) {
                 Log.d("MMCscParser", "no node in eMBMSsettings");
             } else {
-                NodeList nodeList = mCscParser.searchList(node, category);
+                NodeList nodeList = cscParser.searchList(node, category);
                 if(nodeList == null) {
                     Log.d("MMCscParser", "no nodeList in eMBMS");
                 } else {
                     int nodeCount = nodeList.getLength();
 
                     for(int i = 0; i < nodeCount; ++i) {
-                        settingNode = mCscParser.search(nodeList.item(i), "NetworkName");
-                        String operator = mCscParser.getValue(settingNode);
-                        if(networkCode.equals(operator)) {
-                            settingNode = mCscParser.search(nodeList.item(i), tag);
-                            eMBMSValue = mCscParser.getValue(settingNode);
+                        settingNode = cscParser.search(nodeList.item(i), "NetworkName");
+                        String operator = cscParser.getValue(settingNode);
+                        if(networkName.equals(operator)) {
+                            settingNode = cscParser.search(nodeList.item(i), tag);
+                            eMBMSValue = cscParser.getValue(settingNode);
                         }
                     }
 
@@ -85,50 +83,49 @@ public class MMCscParser {
     }
 
     private String getNetworkName(String networkCode) {
-        String rtnSting = null;
-        CscParser mtempCscParser = new CscParser(CscParser.getCustomerPath());
-        Node node = mtempCscParser.search("GeneralInfo");
+        String networkName = null;
+        CscParser cscParser = new CscParser(CscParser.getCustomerPath());
+        Node node = cscParser.search("GeneralInfo");
         if(node == null) {
             Log.i("MMCscParser", "No network info");
         } else {
-            NodeList nodeList = mtempCscParser.searchList(node, "NetworkInfo");
+            NodeList nodeList = cscParser.searchList(node, "NetworkInfo");
             if(nodeList == null) {
                 Log.i("MMCscParser", "No network info");
             } else {
                 int nodeCount = nodeList.getLength();
 
                 for(int i = 0; i < nodeCount; ++i) {
-                    Node settingNode = mtempCscParser.search(nodeList.item(i), "MCCMNC");
-                    String rtnValue = mtempCscParser.getValue(settingNode);
+                    Node settingNode = cscParser.search(nodeList.item(i), "MCCMNC");
+                    String rtnValue = cscParser.getValue(settingNode);
                     if(networkCode.equals(rtnValue)) {
-                        settingNode = mtempCscParser.search(nodeList.item(i), "NetworkName");
-                        rtnSting = mtempCscParser.getValue(settingNode);
+                        settingNode = cscParser.search(nodeList.item(i), "NetworkName");
+                        networkName = cscParser.getValue(settingNode);
                     }
                 }
             }
         }
 
-        return rtnSting;
+        return networkName;
     }
 
     public boolean isImsEnabled(String operator) {
         boolean retValue = false;
-        new CscParser(CscParser.getCustomerPath());
-        String networkCode = getNetworkName(operator);
-        CscParser mCscParser;
+        String networkName = getNetworkName(operator);
+        CscParser cscParser;
         Node node;
         NodeList nodeList;
         Node settingNode;
-        if(networkCode == null) {
-            Log.d("MMCscParser", "can\'t find NetworkName");
+        if(networkName == null) {
+            Log.d("MMCscParser", "can't find NetworkName");
         } else {
-            mCscParser = new CscParser(CscParser.getCustomerPath());
-            node = mCscParser.search("Settings.IMSSetting");
+            cscParser = new CscParser(CscParser.getCustomerPath());
+            node = cscParser.search("Settings.IMSSetting");
             if(node == null) {
                 Log.d("MMCscParser", "no node in IMSSetting");
                 return false;
             } else {
-                nodeList = mCscParser.searchList(node, "Setting");
+                nodeList = cscParser.searchList(node, "Setting");
                 if(nodeList == null) {
                     Log.d("MMCscParser", "no nodeList in IMSSetting");
                     return false;
@@ -136,11 +133,11 @@ public class MMCscParser {
                     int nodeCount = nodeList.getLength();
 
                     for(int i = 0; i < nodeCount; ++i) {
-                        settingNode = mCscParser.search(nodeList.item(i), "NetworkName");
-                        String tempNetworkCode = mCscParser.getValue(settingNode);
-                        if(networkCode.equals(tempNetworkCode)) {
-                            settingNode = mCscParser.search(nodeList.item(i), "EnableIMS");
-                            retValue = "true".equalsIgnoreCase(mCscParser.getValue(settingNode));
+                        settingNode = cscParser.search(nodeList.item(i), "NetworkName");
+                        String tempNetworkCode = cscParser.getValue(settingNode);
+                        if(networkName.equals(tempNetworkCode)) {
+                            settingNode = cscParser.search(nodeList.item(i), "EnableIMS");
+                            retValue = "true".equalsIgnoreCase(cscParser.getValue(settingNode));
                         }
                     }
 
