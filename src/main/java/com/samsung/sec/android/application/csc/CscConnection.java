@@ -754,9 +754,7 @@ public class CscConnection extends CscTgBase {
 
         if (action == 0) {
             try {
-                ContentValues[] temp = new ContentValues[list.size()];
-                ContentValues[] temp1 = list.toArray(temp);
-                int count = mResolver.bulkInsert(URI_NWKINFO, temp1);
+                int count = mResolver.bulkInsert(URI_NWKINFO, list.toArray(new ContentValues[list.size()]));
                 if (count != list.size()) {
                     Log.e(LOG_TAG, "All data(URI_NWKINFO) is not inserted.");
                     result = false;
@@ -1004,9 +1002,7 @@ public class CscConnection extends CscTgBase {
 
         if (action == 0) {
             try {
-                ContentValues[] temp = new ContentValues[list.size()];
-                ContentValues[] temp1 = list.toArray(temp);
-                int count = mResolver.bulkInsert(URI_DORMPOLICY, temp1);
+                int count = mResolver.bulkInsert(URI_DORMPOLICY, list.toArray(new ContentValues[list.size()]));
                 if (count != list.size()) {
                     Log.e(LOG_TAG, "All data(URI_DORMPOLICY) is not inserted.");
                     result = false;
@@ -1128,9 +1124,7 @@ public class CscConnection extends CscTgBase {
             }
         }
         if (action == 0) {
-            ContentValues[] temp = new ContentValues[list.size()];
-            ContentValues[] temp1 = list.toArray(temp);
-            int count = mResolver.bulkInsert(URI_CARRIERS, temp1);
+            int count = mResolver.bulkInsert(URI_CARRIERS, list.toArray(new ContentValues[list.size()]));
             if (count != list.size()) {
                 Log.e(LOG_TAG, "All data(URI_CARRIERS) is not inserted.");
                 result = false;

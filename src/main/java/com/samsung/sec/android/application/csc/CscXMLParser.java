@@ -42,13 +42,11 @@ public class CscXMLParser {
     }
 
     String getValue(String tag) {
-        String value = rootElement.getValue(tag);
-        return value;
+        return rootElement.getValue(tag);
     }
 
     Node getNode(String tag) {
-        Node node = rootElement.searchTag(tag);
-        return node;
+        return rootElement.searchTag(tag);
     }
 
     Set<String> getFullTagSet() {
