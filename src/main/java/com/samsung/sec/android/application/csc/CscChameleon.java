@@ -424,12 +424,12 @@ public class CscChameleon extends CscTgBase{
 		int i;
 		int rawContactIdIndex;
 
-		ContentResolver mResolver = mContext.getContentResolver();	
+		ContentResolver resolver = mContext.getContentResolver();	
 		ArrayList<ContentProviderOperation> batch;
 		ContentProviderOperation.Builder builder;
 		ContentProviderClient client;
 
-		client = mResolver.acquireContentProviderClient(Uri.parse("content://"+ContactsContract.AUTHORITY));
+		client = resolver.acquireContentProviderClient(Uri.parse("content://"+ContactsContract.AUTHORITY));
 		batch = new ArrayList<ContentProviderOperation>();
 
 		for (i = 0; i < size; i++) {
@@ -599,7 +599,7 @@ public class CscChameleon extends CscTgBase{
 			}
 
             Intent it = null;
-            ContentResolver mResolver = mContext.getContentResolver();
+            ContentResolver resolver = mContext.getContentResolver();
 
             if (bookmarkUrls != null) {
                 it = new Intent("android.intent.action.CHAMELEON_BROWSER_SET_HOMEPAGE");
@@ -628,7 +628,7 @@ public class CscChameleon extends CscTgBase{
 	                bookmarkmap.put("folder", 0);
 	                bookmarkmap.put("parent", 0);  
 	                try{
-	                 inserted_uri = mResolver.insert(BROWSER_BOOKMARK_CONTENT_URI, bookmarkmap);
+	                 inserted_uri = resolver.insert(BROWSER_BOOKMARK_CONTENT_URI, bookmarkmap);
 	                } catch (SecurityException se) {
 	                  Log.e("CSCChameleon"," ** updateBookmarks :  BROWSER_BOOKMARK_CONTENT_URI SecurityException");
 	                  inserted_uri = null;
@@ -639,7 +639,7 @@ public class CscChameleon extends CscTgBase{
 	                    opbookmarkmap.put("bookmark_id", 
 	                            Long.parseLong(inserted_uri.getLastPathSegment()));
 	                    try{
-	                        mResolver.insert(BROWSER_OPBOOKMARK_CONTENT_URI, opbookmarkmap);
+	                        resolver.insert(BROWSER_OPBOOKMARK_CONTENT_URI, opbookmarkmap);
 	                        Log.w("CSCChameleon"," ** updateBookmarks : StockBrowser opbookmark inserted");
 	                      } catch (SecurityException se) {
 	                       Log.e("CSCChameleon"," ** updateBookmarks :  BROWSER_OPBOOKMARK_CONTENT_URI SecurityException");
@@ -658,9 +658,9 @@ public class CscChameleon extends CscTgBase{
 		            opBookmark.put("url", bookmarkUrls);
 		            opBookmark.put("editable", 0);		
 					
-		            if( mResolver != null) {
+		            if( resolver != null) {
 		                try{
-		                    mResolver.insert(SBROWSER_OPBOOKMARK_CONTENT_URI_TABLE, opBookmark);
+		                    resolver.insert(SBROWSER_OPBOOKMARK_CONTENT_URI_TABLE, opBookmark);
 		                    Log.w("CSCChameleon", " ** updateBookmarks : SBrowser opbookmark inserted");
 		                } catch (SecurityException se) {
 		                    Log.e("CSCChameleon", " ** updateBookmarks :  SBROWSER_OPBOOKMARK_CONTENT_URI_TABLE SecurityException");

@@ -54,9 +54,9 @@ public class CscChromeBrowser extends CscTgBase {
     public void update()
     {
         Log.e(TAG, " ** update runs..");
-        String mSCC = SystemProperties.get("ro.csc.sales_code");
+        String salesCode = SystemProperties.get("ro.csc.sales_code");
 
-        if (CscFeature.getInstance().getString("CscFeature_Web_BookmarkPreloadOnChrome").equalsIgnoreCase("NONE") && (isBrowserInstalled() || "TFG".equals(mSCC)))
+        if (CscFeature.getInstance().getString("CscFeature_Web_BookmarkPreloadOnChrome").equalsIgnoreCase("NONE") && (isBrowserInstalled() || "TFG".equals(salesCode)))
         {
             Log.i(TAG, " update :  do not update customer bookmark");
             return;  
@@ -212,8 +212,8 @@ public class CscChromeBrowser extends CscTgBase {
         Log.e(TAG, " ** compare runs..");
         String answer = new String("NOERROR");
 
-        String mSCC = SystemProperties.get("ro.csc.sales_code");
-        if (CscFeature.getInstance().getString("CscFeature_Web_BookmarkPreloadOnChrome").equalsIgnoreCase("NONE") && ((isBrowserInstalled() || "TFG".equals(mSCC)))) {
+        String salesCode = SystemProperties.get("ro.csc.sales_code");
+        if (CscFeature.getInstance().getString("CscFeature_Web_BookmarkPreloadOnChrome").equalsIgnoreCase("NONE") && ((isBrowserInstalled() || "TFG".equals(salesCode)))) {
             Log.i(TAG, " ** compare : customer bookmark not loaded. nothing to compare");
             return answer;
         }
@@ -358,18 +358,18 @@ public class CscChromeBrowser extends CscTgBase {
     }
     private boolean isBrowserInstalled() {
         PackageManager pm = mContext.getPackageManager();
-        boolean mIsFound = true;
+        boolean isFound = true;
         try {
             pm.getPackageInfo("com.sec.android.app.sbrowser", PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e1) {
             try {
                 pm.getPackageInfo("com.android.browser", PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e2) {
-                mIsFound = false;
+                isFound = false;
             }
         }
-        Log.w(TAG, " ** isBrowserInstalled mIsFound=" + mIsFound);
-        return mIsFound;
+        Log.w(TAG, " ** isBrowserInstalled isFound=" + isFound);
+        return isFound;
     }
 
 }

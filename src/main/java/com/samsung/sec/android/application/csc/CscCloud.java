@@ -47,46 +47,46 @@ public class CscCloud extends CscTgBase {
 
     public void cutomerUpdate() {
         Bundle      extraData = new Bundle();
-        CscParser mParser = new CscParser(CscParser.getCustomerPath());
+        CscParser parser = new CscParser(CscParser.getCustomerPath());
         Intent   mIIntent = new Intent(CSC_CLOUD_INTENT);
 
-        String value = mParser.get(KEY_CSC[0]);
+        String value = parser.get(KEY_CSC[0]);
         if (value != null) {
             boolean bValue = getBooleanFromString(value);
             mIIntent.putExtra(KEY_PRFS[0], bValue);
             extraData.putBoolean(KEY_PRFS[0], bValue);
         }
-        value = mParser.get(KEY_CSC[1]);
+        value = parser.get(KEY_CSC[1]);
         if (value != null) {
             boolean bValue = getBooleanFromString(value);
             mIIntent.putExtra(KEY_PRFS[1], bValue);
             extraData.putBoolean(KEY_PRFS[1], bValue);
         }
-        value = mParser.get(KEY_CSC[2]);
+        value = parser.get(KEY_CSC[2]);
         if (value != null) {
             boolean bValue = getBooleanFromString(value);
             mIIntent.putExtra(KEY_PRFS[2], bValue);
             extraData.putBoolean(KEY_PRFS[2], bValue);
         }
-        value = mParser.get(KEY_CSC[3]);
+        value = parser.get(KEY_CSC[3]);
         if (value != null) {
             boolean bValue = getBooleanFromString(value);
             mIIntent.putExtra(KEY_PRFS[3], bValue);
             extraData.putBoolean(KEY_PRFS[3], bValue);
         }
-        value = mParser.get(KEY_CSC[4]);
+        value = parser.get(KEY_CSC[4]);
         if (value != null) {
             boolean bValue = getBooleanFromString(value);
             mIIntent.putExtra(KEY_PRFS[4], bValue);
             extraData.putBoolean(KEY_PRFS[4], bValue);
         }
-        value = mParser.get(KEY_CSC[5]);
+        value = parser.get(KEY_CSC[5]);
         if (value != null) {
             boolean bValue = getBooleanFromString(value);
             mIIntent.putExtra(KEY_PRFS[5], bValue);
             extraData.putBoolean(KEY_PRFS[5], bValue);
         }
-        value = mParser.get(KEY_CSC[6]);
+        value = parser.get(KEY_CSC[6]);
         if (value != null) {
             boolean bValue = getBooleanFromString(value);
             mIIntent.putExtra(KEY_PRFS[6], bValue);
@@ -115,9 +115,9 @@ public class CscCloud extends CscTgBase {
             return strExecutedItem;// nothing to do
         }
 
-        CscParser mParser = new CscParser(CscParser.getCustomerPath());
+        CscParser parser = new CscParser(CscParser.getCustomerPath());
 
-        String value = mParser.get(KEY_CSC[0]);    // WifiOnly
+        String value = parser.get(KEY_CSC[0]);    // WifiOnly
         if (value != null) {
             boolean bValueFromCsc = getBooleanFromString(value);
             boolean bValueFromPrfs = sPrefs.getBoolean(USER_KEY_PRFS[0], true);
@@ -151,7 +151,7 @@ public class CscCloud extends CscTgBase {
             CscVerifierLog.pass(KEY_CSC[0], value);
         }
 
-        value = mParser.get(KEY_CSC[1]);    // PictureSync
+        value = parser.get(KEY_CSC[1]);    // PictureSync
         if (value != null) {
             boolean bValueFromCsc = getBooleanFromString(value);
             boolean bValueFromPrfs = sPrefs.getBoolean(USER_KEY_PRFS[4], true);
@@ -163,7 +163,7 @@ public class CscCloud extends CscTgBase {
             CscVerifierLog.pass(KEY_CSC[1], value);
         }
 
-        value = mParser.get(KEY_CSC[2]);    // VideoSync
+        value = parser.get(KEY_CSC[2]);    // VideoSync
         if (value != null) {
             boolean bValueFromCsc = getBooleanFromString(value);
             boolean bValueFromPrfs = sPrefs.getBoolean(USER_KEY_PRFS[5], true);
@@ -175,7 +175,7 @@ public class CscCloud extends CscTgBase {
             CscVerifierLog.pass(KEY_CSC[2], value);
         }
 
-        value = mParser.get(KEY_CSC[3]);    // MusicSync
+        value = parser.get(KEY_CSC[3]);    // MusicSync
         if (value != null) {
             boolean bValueFromCsc = getBooleanFromString(value);
             boolean bValueFromPrfs = sPrefs.getBoolean(USER_KEY_PRFS[6], true);
@@ -187,7 +187,7 @@ public class CscCloud extends CscTgBase {
             CscVerifierLog.pass(KEY_CSC[3], value);
         }
 
-        value = mParser.get(KEY_CSC[4]);    // DocSync
+        value = parser.get(KEY_CSC[4]);    // DocSync
         if (value != null) {
             boolean bValueFromCsc = getBooleanFromString(value);
             boolean bValueFromPrfs = sPrefs.getBoolean(USER_KEY_PRFS[7], true);
@@ -199,7 +199,7 @@ public class CscCloud extends CscTgBase {
             CscVerifierLog.pass(KEY_CSC[4], value);
         }
 
-        value = mParser.get(KEY_CSC[5]);    // DocUseMobileData
+        value = parser.get(KEY_CSC[5]);    // DocUseMobileData
         if (value != null) {
             boolean bValueFromCsc = getBooleanFromString(value);
             boolean bValueFromPrfs = sPrefs.getBoolean(USER_KEY_PRFS[8], true);
@@ -211,7 +211,7 @@ public class CscCloud extends CscTgBase {
             CscVerifierLog.pass(KEY_CSC[5], value);
         }
 
-        value = mParser.get(KEY_CSC[6]);    // EnableSyncRoaming
+        value = parser.get(KEY_CSC[6]);    // EnableSyncRoaming
         if (value != null) {
             boolean bValueFromCsc = getBooleanFromString(value);
             boolean bValueFromPrfs = sPrefs.getBoolean(USER_KEY_PRFS[9], true);

@@ -450,9 +450,9 @@ public class CscCompareService extends Service {
 		}
 		else
 		{
-			PacketBuilder mRespBuilder = new PacketBuilder ((byte)6, (byte)6);
-			mRespBuilder.addData (mResultByte.array(), 0, mResultByteSize);
-			mPhone.invokeOemRilRequestRaw (mRespBuilder.getPacket(), mHandler.obtainMessage(1998));		
+			PacketBuilder respBuilder = new PacketBuilder ((byte)6, (byte)6);
+			respBuilder.addData (mResultByte.array(), 0, mResultByteSize);
+			mPhone.invokeOemRilRequestRaw (respBuilder.getPacket(), mHandler.obtainMessage(1998));		
 		}
 		
 	}
@@ -462,14 +462,14 @@ public class CscCompareService extends Service {
 		@Override
 		public void handleMessage(Message msg)
 		{
-			int mResultExc =0;
+			int resultExc =0;
 			Bundle data = msg.getData();
-			mResultExc = data.getInt("error");
+			resultExc = data.getInt("error");
 			switch (msg.what)
 			{
 				case 1998:
 					Log.i("CscCompareService", "CscCompare response incoming!!");
-					if (mResultExc != 0)
+					if (resultExc != 0)
 					{
 						Log.i("CscCompareService", "AsyncResult Exception Occur!!!");
 					}

@@ -103,15 +103,15 @@ public class CscContents extends CscTgBase {
 			String currentPath = dbCursor.getString(pathIndex);
 			long currentSize = dbCursor.getLong(sizeIndex);
 			
-			File mFile = new File(currentPath);
+			File currentFile = new File(currentPath);
 			
-			if (!isIgnoreFile(mFile)) {
-				if (mFile.exists()) {
-					if (mFile.length() != currentSize) {
+			if (!isIgnoreFile(currentFile)) {
+				if (currentFile.exists()) {
+					if (currentFile.length() != currentSize) {
 						Log.e("CscContents", "Size not matched : contents.db : " + currentSize
-								+ " bytes, sdcard : " + mFile.length() + " bytes)");
+								+ " bytes, sdcard : " + currentFile.length() + " bytes)");
 						CscCompareResetverifyLog.addFailLogLine("CscContents : Size not matched : contents.db : " + currentSize
-								+ " bytes, sdcard : " + mFile.length() + " bytes)");
+								+ " bytes, sdcard : " + currentFile.length() + " bytes)");
 						
 						dbCursor.close();
 						mDB.close();
@@ -119,7 +119,7 @@ public class CscContents extends CscTgBase {
 					}
 					
 					if ((currentPath.startsWith("/sdcard")) || (currentPath.startsWith("sdcard"))) {
-						mContentsDb.add(mFile);
+						mContentsDb.add(currentFile);
 						numFileSdcard++;
 					}
 				} else {

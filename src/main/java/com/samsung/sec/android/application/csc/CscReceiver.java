@@ -117,16 +117,16 @@ public class CscReceiver extends BroadcastReceiver {
 						context.startService(new Intent(context, CscUpdateService.class).putExtra("MODE", "CSCFOTA"));
 					} 
 
-					TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);					
+					TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);					
 					if("READY".equals(szSimState)) {
 						CscSimProfile.getInstance(context).showSimProfile(false, false);
-						Log.d("CscReceiver", "INTENT_VALUE_ICC_READY changed mccmnc old = " +currentMccMnc + " ,  new = " + mTelephonyManager.getSimOperator());
-						currentMccMnc = mTelephonyManager.getSimOperator();
+						Log.d("CscReceiver", "INTENT_VALUE_ICC_READY changed mccmnc old = " +currentMccMnc + " ,  new = " + telephonyManager.getSimOperator());
+						currentMccMnc = telephonyManager.getSimOperator();
 					} else if("LOADED".equals(szSimState)) {
 						boolean bIsNewCscVersion = CscUtil.isNewCscVersion(context);
-						Log.d("CscReceiver", "INTENT_VALUE_ICC_LOADED mccmnc old = " + currentMccMnc + " ,  new = " + mTelephonyManager.getSimOperator() + ", bIsNewCscVersion = " + bIsNewCscVersion);
-						if (!("".equals(currentMccMnc)) && !"".equals(mTelephonyManager.getSimOperator())
-							&& !currentMccMnc.equals(mTelephonyManager.getSimOperator()) && !bIsNewCscVersion) {
+						Log.d("CscReceiver", "INTENT_VALUE_ICC_LOADED mccmnc old = " + currentMccMnc + " ,  new = " + telephonyManager.getSimOperator() + ", bIsNewCscVersion = " + bIsNewCscVersion);
+						if (!("".equals(currentMccMnc)) && !"".equals(telephonyManager.getSimOperator())
+							&& !currentMccMnc.equals(telephonyManager.getSimOperator()) && !bIsNewCscVersion) {
 							Log.d("CscReceiver", "INTENT_VALUE_ICC_LOADED CscSimProfile.getInstance(context).showSimProfile(true)");
 							CscSimProfile.getInstance(context).showSimProfile(true, false);
 						} else {
@@ -134,8 +134,8 @@ public class CscReceiver extends BroadcastReceiver {
 							CscSimProfile.getInstance(context).showSimProfile(false, false);
 						}
 					} else if("IMSI".equals(szSimState)) {
-						Log.d("CscReceiver", "INTENT_VALUE_ICC_IMSI changed mccmnc old = " +currentMccMnc + " ,  new = " + mTelephonyManager.getSimOperator());
-						currentMccMnc = mTelephonyManager.getSimOperator();
+						Log.d("CscReceiver", "INTENT_VALUE_ICC_IMSI changed mccmnc old = " +currentMccMnc + " ,  new = " + telephonyManager.getSimOperator());
+						currentMccMnc = telephonyManager.getSimOperator();
 						
 					}
 				}
@@ -188,8 +188,8 @@ public class CscReceiver extends BroadcastReceiver {
 	}
 
     public static boolean isUsaCdmaModel() {
-	CscFeature mCscFeature = CscFeature.getInstance();
-	String configNetTypeCapa = mCscFeature.getString("CscFeature_RIL_ConfigNetworkTypeCapability");
+	CscFeature cscFeature = CscFeature.getInstance();
+	String configNetTypeCapa = cscFeature.getString("CscFeature_RIL_ConfigNetworkTypeCapability");
 	if (TextUtils.isEmpty(configNetTypeCapa)) {
 		return false;
 	} else {

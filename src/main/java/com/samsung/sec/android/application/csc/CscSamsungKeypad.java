@@ -43,7 +43,7 @@ public class CscSamsungKeypad extends CscTgBase {
 		} catch (PackageManager.NameNotFoundException e) {
 			return "SamsungKeyPad_SamsungKeypad not found";
 		}
-        SharedPreferences mPrefs = context.getSharedPreferences("com.sec.android.inputmethod_preferences", Context.MODE_MULTI_PROCESS);
+        SharedPreferences prefs = context.getSharedPreferences("com.sec.android.inputmethod_preferences", Context.MODE_MULTI_PROCESS);
       
         Node node;
         String cscValue;
@@ -51,7 +51,7 @@ public class CscSamsungKeypad extends CscTgBase {
 	    node = cscParser.search("Settings.Main.Phone."+CSC_TAG[0]);
 	    if( node != null){
 	    	cscValue  = cscParser.get("Settings.Main.Phone."+CSC_TAG[0]);
-	        boolean pref = mPrefs.getBoolean("SETTINGS_DEFAULT_PREDICTION_ON", false);
+	        boolean pref = prefs.getBoolean("SETTINGS_DEFAULT_PREDICTION_ON", false);
 	        if(cscValue.equalsIgnoreCase(getBooleanToTagValue(pref))){
 	        	CscVerifierLog.pass("Settings.Main.Phone."+CSC_TAG[0], cscValue);
 	        }else{
@@ -63,7 +63,7 @@ public class CscSamsungKeypad extends CscTgBase {
 	    
 	    if( cscParser.search("Settings.Main.Phone."+CSC_TAG[1]) != null){
 	    	cscValue  = cscParser.get("Settings.Main.Phone."+CSC_TAG[1]);
-	        String pref = mPrefs.getString("SETTINGS_DEFAULT_KEYPAD_TYPE", "0");
+	        String pref = prefs.getString("SETTINGS_DEFAULT_KEYPAD_TYPE", "0");
         
 	        if(pref.equalsIgnoreCase("0"))
 				    	pref =  "QWERTY";
@@ -83,7 +83,7 @@ public class CscSamsungKeypad extends CscTgBase {
 
 	    if( cscParser.search("Settings.Main.Phone."+CSC_TAG[2]) != null){
 	    	cscValue  = cscParser.get("Settings.Main.Phone."+CSC_TAG[2]);
-	        boolean pref = mPrefs.getBoolean("SETTINGS_DEFAULT_TRACE", false);
+	        boolean pref = prefs.getBoolean("SETTINGS_DEFAULT_TRACE", false);
 	        if(cscValue.equalsIgnoreCase(getBooleanToTagValue(pref))){
 	        	CscVerifierLog.pass("Settings.Main.Phone."+CSC_TAG[2], cscValue);
 	        }else{
@@ -95,7 +95,7 @@ public class CscSamsungKeypad extends CscTgBase {
 
 	    if( cscParser.search("Settings.Main.Phone."+CSC_TAG[3]) != null){
 	    	cscValue  = cscParser.get("Settings.Main.Phone."+CSC_TAG[3]);
-	        boolean pref = mPrefs.getBoolean("SETTINGS_DEFAULT_AUTO_CORRECTION", false);
+	        boolean pref = prefs.getBoolean("SETTINGS_DEFAULT_AUTO_CORRECTION", false);
 	        if(cscValue.equalsIgnoreCase(getBooleanToTagValue(pref))){
 	        	CscVerifierLog.pass("Settings.Main.Phone."+CSC_TAG[3], cscValue);
 	        }else{

@@ -208,10 +208,10 @@ public class CscSmsMms extends CscTgBase{
                     cv.put(KEY_PRFS_TYPE[i], "INT");
                     cv.put(KEY_PRFS[i], intValue);
                 } else if ("BOOLEAN".equals(type)) {
-                    boolean mBooleanValue = intent.getBooleanExtra(KEY_PRFS[i], false);
-                    Log.d("Csc/CscSmsMms","mType="+ type +" key="+ KEY_PRFS[i]+" mBooleanValue="+ mBooleanValue);
+                    boolean booleanValue = intent.getBooleanExtra(KEY_PRFS[i], false);
+                    Log.d("Csc/CscSmsMms","mType="+ type +" key="+ KEY_PRFS[i]+" booleanValue="+ booleanValue);
                     cv.put(KEY_PRFS_TYPE[i], "BOOLEAN");
-                    cv.put(KEY_PRFS[i], mBooleanValue);
+                    cv.put(KEY_PRFS[i], booleanValue);
                 } else if ("STRINGARRAY".equals(type)) {
                     stringArrayValue = intent.getStringArrayExtra(KEY_PRFS[i]);
                     StringBuilder CSCTemplate = new StringBuilder();
@@ -248,17 +248,17 @@ public class CscSmsMms extends CscTgBase{
         String valueStr;
         boolean boolValue;
         String valueStrArray[];
-        CscParser mParser = new CscParser(CscParser.getCustomerPath());
+        CscParser parser = new CscParser(CscParser.getCustomerPath());
         Intent intent = new Intent("com.android.mms.transaction.CscReceiver");
 
         // Settings.Messages.PushMsg.RecOption
-        valueStr = mParser.get(KEY_CSC[0]);
+        valueStr = parser.get(KEY_CSC[0]);
         if(valueStr != null) {
             boolValue = getBooleanFromString(valueStr);
             intent.putExtra(KEY_PRFS_TYPE[0], "BOOLEAN").putExtra(KEY_PRFS[0], boolValue);
         }
         // Settings.Messages.PushMsg.PushLoading
-        valueStr = mParser.get(KEY_CSC[1]);
+        valueStr = parser.get(KEY_CSC[1]);
         valueStr = getStringPushLoading(valueStr);
 
         if (valueStr != null) {
@@ -266,194 +266,194 @@ public class CscSmsMms extends CscTgBase{
         }
 
         // Settings.Messages.SMS.DeliveryReport
-        valueStr = mParser.get(KEY_CSC[2]);
+        valueStr = parser.get(KEY_CSC[2]);
         if (valueStr != null) {
             boolValue = getBooleanFromString(valueStr);
             intent.putExtra(KEY_PRFS_TYPE[2], "BOOLEAN").putExtra(KEY_PRFS[2], boolValue);
         }
 
         // Settings.Messages.SMS.MsgTypeThreshold.ThresholdValue
-        valueStr = mParser.get(KEY_CSC[3]);
+        valueStr = parser.get(KEY_CSC[3]);
         if (valueStr != null) {
             intent.putExtra(KEY_PRFS_TYPE[3], "INT").putExtra(KEY_PRFS[3], Integer.parseInt(valueStr) + 1);
         }
 
         // Settings.Messages.SMS.MaxRecipient
-        valueStr = mParser.get(KEY_CSC[5]);
+        valueStr = parser.get(KEY_CSC[5]);
         if (valueStr != null) {
             intent.putExtra(KEY_PRFS_TYPE[5], "INT").putExtra(KEY_PRFS[5], Integer.parseInt(valueStr));
         }
 
         // Settings.Messages.SMS.CharSupport
-        valueStr = mParser.get(KEY_CSC[6]);
+        valueStr = parser.get(KEY_CSC[6]);
         valueStr = getStringcharSupport(valueStr); // gsmalpha : automatic : unicode
         if (valueStr != null) {
             intent.putExtra(KEY_PRFS_TYPE[6], "STRING").putExtra(KEY_PRFS[6], valueStr);
         }
 
         // Settings.Messages.SMS.EmailGateway
-        valueStr = mParser.get(KEY_CSC[7]);
+        valueStr = parser.get(KEY_CSC[7]);
         if (valueStr != null) {
             intent.putExtra(KEY_PRFS_TYPE[7], "STRING").putExtra(KEY_PRFS[7], valueStr);
         }
 // CellBroadcast
         // Settings.Messages.SMS.CellBroadcast
-        valueStr = mParser.get(KEY_CSC[8]);
+        valueStr = parser.get(KEY_CSC[8]);
         if (valueStr != null){
             boolValue = getBooleanFromString(valueStr);
             intent.putExtra(KEY_PRFS_TYPE[8], "BOOLEAN").putExtra(KEY_PRFS[8], boolValue);
         }
         // Settings.Messages.SMS.CellBroadcastChannel
-        valueStr = getTagListsToString(mParser, "Settings.Messages.SMS", "CellBroadcastChannel");
+        valueStr = getTagListsToString(parser, "Settings.Messages.SMS", "CellBroadcastChannel");
         if (valueStr != null){
             valueStr = valueStr.replaceAll(" ","");
             intent.putExtra(KEY_PRFS_TYPE[9], "STRING").putExtra(KEY_PRFS[9], valueStr);
         }
         // Settings.Messages.SMS.TextTemplate
-        valueStrArray = getTagListsToArray(mParser, "Settings.Messages.SMS", "TextTemplate");
+        valueStrArray = getTagListsToArray(parser, "Settings.Messages.SMS", "TextTemplate");
         if (valueStrArray != null){
             intent.putExtra(KEY_PRFS_TYPE[10], "STRINGARRAY").putExtra(KEY_PRFS[10], valueStrArray);
         }
         // Settings.Messages.SMS.DeleteOldMessage
-        valueStr = mParser.get(KEY_CSC[11]);
+        valueStr = parser.get(KEY_CSC[11]);
         if (valueStr != null) {
             boolValue = getBooleanFromString(valueStr);
             intent.putExtra(KEY_PRFS_TYPE[11], "BOOLEAN").putExtra(KEY_PRFS[11], boolValue);
         }
 
         // Settings.Messages.SMS.MsgSplitView
-        valueStr = mParser.get(KEY_CSC[12]);
+        valueStr = parser.get(KEY_CSC[12]);
         if (valueStr != null) {
             boolValue = getBooleanFromString(valueStr);
             intent.putExtra(KEY_PRFS_TYPE[12], "BOOLEAN").putExtra(KEY_PRFS[12], boolValue);
         }
 
         // Settings.Messages.SMS.FontSizeByVolumeKey
-        valueStr = mParser.get(KEY_CSC[13]);
+        valueStr = parser.get(KEY_CSC[13]);
         if (valueStr != null) {
             boolValue = getBooleanFromString(valueStr);
             intent.putExtra(KEY_PRFS_TYPE[13], "BOOLEAN").putExtra(KEY_PRFS[13], boolValue);
         }
 
         // Settings.Messages.SMS.DeleteOldMessageCntSms
-        valueStr = mParser.get(KEY_CSC[14]);
+        valueStr = parser.get(KEY_CSC[14]);
         if (valueStr != null) {
             intent.putExtra(KEY_PRFS_TYPE[14], "INT").putExtra(KEY_PRFS[14], Integer.parseInt(valueStr));
         }
         // Settings.Messages.SMS.DeleteOldMessageCntMms
-        valueStr = mParser.get(KEY_CSC[15]);
+        valueStr = parser.get(KEY_CSC[15]);
         if (valueStr != null) {
             intent.putExtra(KEY_PRFS_TYPE[15], "INT").putExtra(KEY_PRFS[15], Integer.parseInt(valueStr));
         }
         // Settings.Messages.SMS.PreviewMessage
-        valueStr = mParser.get(KEY_CSC[16]);
+        valueStr = parser.get(KEY_CSC[16]);
         if (valueStr != null) {
             boolValue = getBooleanFromString(valueStr);
             intent.putExtra(KEY_PRFS_TYPE[16], "BOOLEAN").putExtra(KEY_PRFS[16], boolValue);
         }
         // Settings.Messages.MMS.MmsSending.ImageResizeResolution
-        valueStr = getStringMaxImageResolution(mParser.get(KEY_CSC[17]));
+        valueStr = getStringMaxImageResolution(parser.get(KEY_CSC[17]));
         if (valueStr != null) {
             intent.putExtra(KEY_PRFS_TYPE[17], "STRING").putExtra(KEY_PRFS[17], valueStr);
         }
 
         // Settings.Messages.MMS.MmsSending.ReqDeliveryRep
-        valueStr = mParser.get(KEY_CSC[18]);
+        valueStr = parser.get(KEY_CSC[18]);
         if (valueStr != null) {
             boolValue = getBooleanFromString(valueStr);
             intent.putExtra(KEY_PRFS_TYPE[18], "BOOLEAN").putExtra(KEY_PRFS[18],boolValue);
         }
 
         // Settings.Messages.MMS.MmsSending.ReqReadRep
-        valueStr = mParser.get(KEY_CSC[19]);
+        valueStr = parser.get(KEY_CSC[19]);
         if (valueStr != null) {
             boolValue = getBooleanFromString(valueStr);
             intent.putExtra(KEY_PRFS_TYPE[19], "BOOLEAN").putExtra(KEY_PRFS[19], boolValue);
         }
 
         // Settings.Messages.MMS.MmsSending.Expiry
-        valueStr = getStringMmsExpire(mParser.get(KEY_CSC[20]));
+        valueStr = getStringMmsExpire(parser.get(KEY_CSC[20]));
         if (valueStr != null) {
             intent.putExtra(KEY_PRFS_TYPE[20], "STRING").putExtra(KEY_PRFS[20], valueStr);
         }
 
         // Settings.Messages.MMS.MmsSending.MessageSize
-        valueStr = getStringMessageSize(mParser.get(KEY_CSC[21]));
+        valueStr = getStringMessageSize(parser.get(KEY_CSC[21]));
         if (valueStr != null) {
             intent.putExtra(KEY_PRFS_TYPE[21], "STRING").putExtra(KEY_PRFS[21], valueStr);
         }
 
         // Settings.Messages.MMS.MmsSending.CreationMode
-        valueStr = getStringCreationMode(mParser.get(KEY_CSC[22]));
+        valueStr = getStringCreationMode(parser.get(KEY_CSC[22]));
         if (valueStr != null) {
             intent.putExtra(KEY_PRFS_TYPE[22], "STRING").putExtra(KEY_PRFS[22], valueStr);
         }
 
         // Settings.Messages.MMS.MmsSending.MaxRecipientMMS
-        valueStr = mParser.get(KEY_CSC[23]);
+        valueStr = parser.get(KEY_CSC[23]);
         if (valueStr != null) {
             intent.putExtra(KEY_PRFS_TYPE[23], "INT").putExtra(KEY_PRFS[23], Integer.parseInt(valueStr));
         }
 
         // Settings.Messages.MMS.MmsReceiving.Home
-        valueStr = mParser.get(KEY_CSC[24]);
+        valueStr = parser.get(KEY_CSC[24]);
         if (valueStr != null){
             boolValue = getBooleanFromString(valueStr);
             intent.putExtra(KEY_PRFS_TYPE[24], "BOOLEAN").putExtra(KEY_PRFS[24],  boolValue);
         }
         // Settings.Messages.MMS.MmsReceiving.Roaming
-        valueStr = mParser.get(KEY_CSC[25]);
+        valueStr = parser.get(KEY_CSC[25]);
         if (valueStr != null){
             boolValue = getBooleanFromString(valueStr);
             intent.putExtra(KEY_PRFS_TYPE[25], "BOOLEAN").putExtra(KEY_PRFS[25],  boolValue);
         }
         // Settings.Messages.MMS.SlideMaxCount
-        valueStr = mParser.get(KEY_CSC[26]);
+        valueStr = parser.get(KEY_CSC[26]);
         if (valueStr != null) {
             intent.putExtra(KEY_PRFS_TYPE[26], "INT").putExtra(KEY_PRFS[26], Integer.parseInt(valueStr));
         }
         // Settings.Main.Sound.MsgToneRepeatInterval
-        valueStr = getStringMsgNotiAlertInterval(mParser.get(KEY_CSC[27]));
+        valueStr = getStringMsgNotiAlertInterval(parser.get(KEY_CSC[27]));
         if (valueStr != null) {
             intent.putExtra(KEY_PRFS_TYPE[27], "STRING").putExtra(KEY_PRFS[27], valueStr);
         }
         // Settings.Main.Sound.MessageTone
-        valueStr = getMsgTone(mParser);
+        valueStr = getMsgTone(parser);
         if (valueStr != null) {
             intent.putExtra(KEY_PRFS_TYPE[28], "BOOLEAN").putExtra(KEY_PRFS[28], true);
             intent.putExtra(KEY_PRFS_TYPE[29], "STRING").putExtra(KEY_PRFS[29], valueStr);
         }
-        valueStr = mParser.get(KEY_CSC[30]);
+        valueStr = parser.get(KEY_CSC[30]);
         if (valueStr != null){
             boolValue = getBooleanFromString(valueStr);
             intent.putExtra(KEY_PRFS_TYPE[30], "BOOLEAN").putExtra(KEY_PRFS[30],  boolValue);
         }
-        valueStr = mParser.get(KEY_CSC[31]);
+        valueStr = parser.get(KEY_CSC[31]);
         if (valueStr != null){
             boolValue = getBooleanFromString(valueStr);
             intent.putExtra(KEY_PRFS_TYPE[31], "BOOLEAN").putExtra(KEY_PRFS[31],  boolValue);
         }
-        valueStr = mParser.get(KEY_CSC[32]);
+        valueStr = parser.get(KEY_CSC[32]);
         if (valueStr != null){
             boolValue = getBooleanFromString(valueStr);
             intent.putExtra(KEY_PRFS_TYPE[32], "BOOLEAN").putExtra(KEY_PRFS[32],  boolValue);
         }
-        valueStr = mParser.get(KEY_CSC[33]);
+        valueStr = parser.get(KEY_CSC[33]);
         if (valueStr != null){
             boolValue = getBooleanFromString(valueStr);
             intent.putExtra(KEY_PRFS_TYPE[33], "BOOLEAN").putExtra(KEY_PRFS[33],  boolValue);
         }
-        valueStr = mParser.get(KEY_CSC[34]);
+        valueStr = parser.get(KEY_CSC[34]);
         if (valueStr != null){
             boolValue = getBooleanFromString(valueStr);
             intent.putExtra(KEY_PRFS_TYPE[34], "BOOLEAN").putExtra(KEY_PRFS[34],  boolValue);
         }
-        valueStr = mParser.get(KEY_CSC[35]);
+        valueStr = parser.get(KEY_CSC[35]);
         if (valueStr != null){
             boolValue = getBooleanFromString(valueStr);
             intent.putExtra(KEY_PRFS_TYPE[35], "BOOLEAN").putExtra(KEY_PRFS[35],  boolValue);
         }
-        valueStr = mParser.get(KEY_CSC[36]);
+        valueStr = parser.get(KEY_CSC[36]);
         if (valueStr != null){
             boolValue = getBooleanFromString(valueStr);
             intent.putExtra(KEY_PRFS_TYPE[36], "BOOLEAN").putExtra(KEY_PRFS[36],  boolValue);
@@ -473,13 +473,13 @@ public class CscSmsMms extends CscTgBase{
         String user_key_name;
 
         try {
-            CscParser mParser = new CscParser(CscParser.getCustomerPath());
+            CscParser parser = new CscParser(CscParser.getCustomerPath());
             Uri MSG_PREFERENCE = Uri.parse("content://com.android.mms.csc.PreferenceProvider/listall");
             cursor = ct.getApplicationContext().getContentResolver().query(MSG_PREFERENCE, null, null, null, null);
             if( cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 for(int i = 0; i < cursor.getCount(); i++){
-                    valueStr = mParser.get(KEY_CSC[i]);
+                    valueStr = parser.get(KEY_CSC[i]);
                     user_key_name = cursor.getString(0);
 
                     if(valueStr == null || user_key_name == null) {
@@ -546,7 +546,7 @@ public class CscSmsMms extends CscTgBase{
                             CscVerifierLog.pass(KEY_CSC[7], valueStr);
                         }
                     } else if (user_key_name.equals(USER_KEY_PRFS[9])) {  //  pref_key_cb_settings_channel
-                        valueStr = getTagListsToString(mParser, "Settings.Messages.SMS", "CellBroadcastChannel");
+                        valueStr = getTagListsToString(parser, "Settings.Messages.SMS", "CellBroadcastChannel");
                         user_key_str = cursor.getString(1);
                         if(valueStr != null)  {
                             // as the update sets it
@@ -559,7 +559,7 @@ public class CscSmsMms extends CscTgBase{
                             CscVerifierLog.pass(KEY_CSC[9], valueStr);
                         }
                     } else if (user_key_name.equals(USER_KEY_PRFS[17])) {  //pref_key_mms_image_resize_resolution
-                        valueStr = getStringMaxImageResolution(mParser.get(KEY_CSC[17]));
+                        valueStr = getStringMaxImageResolution(parser.get(KEY_CSC[17]));
                         user_key_str = cursor.getString(1);
                         if(valueStr != null) {
                             if (user_key_str.equals("default") || !valueStr.equals(user_key_str)) {
@@ -570,7 +570,7 @@ public class CscSmsMms extends CscTgBase{
                             CscVerifierLog.pass(KEY_CSC[17], valueStr);
                         }
                     } else if (user_key_name.equals(USER_KEY_PRFS[20])) { //pref_key_mms_expiry
-                        valueStr = getStringMmsExpire(mParser.get(KEY_CSC[20]));
+                        valueStr = getStringMmsExpire(parser.get(KEY_CSC[20]));
                         user_key_str = cursor.getString(1);
                         if(valueStr != null) {
                             if (user_key_str.equals("default") || !valueStr.equals(user_key_str)) {
@@ -581,7 +581,7 @@ public class CscSmsMms extends CscTgBase{
                             CscVerifierLog.pass(KEY_CSC[20], valueStr);
                         }
                     } else if (user_key_name.equals(USER_KEY_PRFS[21])) { // pref_key_mms_max_size
-                        valueStr = getStringMessageSize(mParser.get(KEY_CSC[21]));
+                        valueStr = getStringMessageSize(parser.get(KEY_CSC[21]));
                         user_key_str = cursor.getString(1);
                         if(valueStr != null) {
                             if (user_key_str.equals("default") || !valueStr.equals(user_key_str)) {
@@ -616,7 +616,7 @@ public class CscSmsMms extends CscTgBase{
                             CscVerifierLog.pass(KEY_CSC[22], valueStr);
                         }
                     } else if (user_key_name.equals(USER_KEY_PRFS[27])) {  //pref_key_msgtone_repeat_interval
-                        valueStr = getStringMsgNotiAlertInterval(mParser.get(KEY_CSC[27]));
+                        valueStr = getStringMsgNotiAlertInterval(parser.get(KEY_CSC[27]));
                         user_key_str = cursor.getString(1);
                         if(valueStr != null) {
                             if (user_key_str.equals("default") || !valueStr.equals(user_key_str)) {
@@ -627,7 +627,7 @@ public class CscSmsMms extends CscTgBase{
                             CscVerifierLog.pass(KEY_CSC[27], valueStr);
                         }
                     } else if (user_key_name.equals(USER_KEY_PRFS[10])) {   //    pref_key_sms_text_template
-                        valueStrArray = getTagListsToArray(mParser, "Settings.Messages.SMS", "TextTemplate");
+                        valueStrArray = getTagListsToArray(parser, "Settings.Messages.SMS", "TextTemplate");
                         user_key_str = cursor.getString(1);
 
                         user_key_str = user_key_str.replaceAll(";","");
@@ -741,21 +741,21 @@ public class CscSmsMms extends CscTgBase{
         return userValue;
     }
 
-    String[] getTagListsToArray(CscParser mParser, String path_Node, String tag_NodeList) {
+    String[] getTagListsToArray(CscParser parser, String path_Node, String tag_NodeList) {
         Node BaseNode;
         Node item;
         String parameter;
         String items[] = null;
-        BaseNode = mParser.search(path_Node);
+        BaseNode = parser.search(path_Node);
         if (BaseNode != null) {
-            NodeList ListItems = mParser.searchList(BaseNode, tag_NodeList);
+            NodeList ListItems = parser.searchList(BaseNode, tag_NodeList);
             if (ListItems != null && ListItems.getLength() > 0) {
                 int nListItem = ListItems.getLength();
                 if(nListItem > 0) {
                     items = new String[nListItem];
                     for (int i = 0; i < ListItems.getLength(); i++) {
                         item = ListItems.item(i);
-                        parameter = mParser.getValue(item);
+                        parameter = parser.getValue(item);
                         items[i] = parameter;
                     }
                 }
@@ -765,22 +765,22 @@ public class CscSmsMms extends CscTgBase{
     }
 
     // joins the values of all matching tags with commas
-    String getTagListsToString(CscParser mParser, String path_Node, String tag_NodeList) {
+    String getTagListsToString(CscParser parser, String path_Node, String tag_NodeList) {
         Node BaseNode;
         Node item;
         String parameter;
         String items = null;
-        BaseNode = mParser.search(path_Node);
+        BaseNode = parser.search(path_Node);
         if (BaseNode != null)
         {
-            NodeList ListItems = mParser.searchList(BaseNode, tag_NodeList);
+            NodeList ListItems = parser.searchList(BaseNode, tag_NodeList);
             if (ListItems != null && ListItems.getLength() > 0)
             {
                 StringBuffer strbuffer = new StringBuffer("");
                 for (int i = 0; i < ListItems.getLength(); i++)
                 {
                     item = ListItems.item(i);
-                    parameter = mParser.getValue(item);
+                    parameter = parser.getValue(item);
                     if(i>0)     strbuffer.append(",");
                     strbuffer.append(parameter);
                 }
@@ -790,31 +790,31 @@ public class CscSmsMms extends CscTgBase{
         return items;
     }
 
-    String getMsgTone(CscParser mParser)
+    String getMsgTone(CscParser parser)
     {
         final String PATH_MESSAGETONE = "Settings.Sound";
         final String TAG_MESSAGETONE = "MessageTone";
-        String mMessageTone = null;
-        NodeList mCustomerList = null;
+        String messageTone = null;
+        NodeList customerList = null;
         Node MsgToneNode;
-        String mSrc = null;
-        MsgToneNode = mParser.search(PATH_MESSAGETONE);
+        String src = null;
+        MsgToneNode = parser.search(PATH_MESSAGETONE);
         if (MsgToneNode != null) {
-            mCustomerList = mParser.searchList(MsgToneNode, TAG_MESSAGETONE);
+            customerList = parser.searchList(MsgToneNode, TAG_MESSAGETONE);
         }
-        if(mCustomerList != null){
-            mSrc = ((Element) mCustomerList.item(0)).getAttribute("src");
+        if(customerList != null){
+            src = ((Element) customerList.item(0)).getAttribute("src");
         }
 
-        if(mSrc != null) {
+        if(src != null) {
             // file name without directory and extension
-            String mSplitedPath[] = mSrc.split("/");
-            String[] mFileName = mSplitedPath[mSplitedPath.length -1].split("[.]");
-            if (mFileName.length > 0) {
-                mMessageTone = mFileName[0];
+            String splitedPath[] = src.split("/");
+            String[] fileName = splitedPath[splitedPath.length -1].split("[.]");
+            if (fileName.length > 0) {
+                messageTone = fileName[0];
             }
         }
-        return mMessageTone;
+        return messageTone;
     }
 
     String getStringMsgNotiAlertInterval(String valueStr){

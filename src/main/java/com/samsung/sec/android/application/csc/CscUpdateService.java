@@ -183,13 +183,13 @@ public class CscUpdateService extends Service {
 
         byte length2 = (byte)nLength;
         byte length1 = (byte)(nLength >> 8);
-        int mFileSize = nLength + 2 + 4;
+        int fileSize = nLength + 2 + 4;
 
         try {
             // header: magic code, packet type, total length
             dos.writeByte(18);
             dos.writeByte(service_id);
-            dos.writeShort(mFileSize);
+            dos.writeShort(fileSize);
             dos.writeByte(length2);
             dos.writeByte(length1);
             dos.writeByte(nMainCMD);

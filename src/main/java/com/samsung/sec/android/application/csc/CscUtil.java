@@ -70,13 +70,13 @@ public class CscUtil {
     }
 
     public static boolean isChameleonModel() {
-        CscFeature mCscFeature = CscFeature.getInstance();
-        return mCscFeature.getEnableStatus("CscFeature_Common_UseChameleon");
+        CscFeature cscFeature = CscFeature.getInstance();
+        return cscFeature.getEnableStatus("CscFeature_Common_UseChameleon");
     }
 
     public static boolean checkCarrier() {
-        CscFeature mCscFeature = CscFeature.getInstance();
-        return mCscFeature.getEnableStatus("CscFeature_CSC_CheckCarrierPartition");
+        CscFeature cscFeature = CscFeature.getInstance();
+        return cscFeature.getEnableStatus("CscFeature_CSC_CheckCarrierPartition");
     }
 
     public static synchronized boolean getCscPreferenceValue(Context context, String preference_name, String key) {
@@ -213,8 +213,8 @@ public class CscUtil {
         SharedPreferences pref = context.getSharedPreferences("csc.updateinfo_name", Context.MODE_PRIVATE);
 
         String oldCscEdition = pref.getString("csc.key.edition", "unknown");
-        CscParser mParser = new CscParser(CscParser.getCustomerPath());
-        String newCscEdition = mParser.get("GeneralInfo.CSCEdition");
+        CscParser parser = new CscParser(CscParser.getCustomerPath());
+        String newCscEdition = parser.get("GeneralInfo.CSCEdition");
 
         if (!newCscEdition.equals(oldCscEdition)) {
             android.util.Log.d("CscUtil", "isNewCscEdition : true");
@@ -225,8 +225,8 @@ public class CscUtil {
 
     public static void setCscVersionAndEdition(Context context) {
         String newCscVersion = SystemProperties.get("ril.official_cscver", "unknown");
-        CscParser mParser = new CscParser(CscParser.getCustomerPath());
-        String newCscEdition = mParser.get("GeneralInfo.CSCEdition");
+        CscParser parser = new CscParser(CscParser.getCustomerPath());
+        String newCscEdition = parser.get("GeneralInfo.CSCEdition");
         android.util.Log.d("CscUtil", "Set CscVersion to " + newCscVersion);
         android.util.Log.d("CscUtil", "Set CscEdition to " + newCscEdition);
 
@@ -336,13 +336,13 @@ public class CscUtil {
 
         File fe = new File(CscParser.getOmcCustomerPath());
         if (fe.exists()) {
-            CscParser mParser = new CscParser(CscParser.getOmcCustomerPath());
+            CscParser parser = new CscParser(CscParser.getOmcCustomerPath());
             String strSalesCode = null;
             String strCountry = null;
             String strCountryISO = null;
-            strSalesCode = mParser.get("GeneralInfo.SalesCode");
-            strCountry = mParser.get("GeneralInfo.Country");
-            strCountryISO = mParser.get("GeneralInfo.CountryISO");
+            strSalesCode = parser.get("GeneralInfo.SalesCode");
+            strCountry = parser.get("GeneralInfo.Country");
+            strCountryISO = parser.get("GeneralInfo.CountryISO");
             if (strSalesCode == null || "".equals(strSalesCode)) {
                 strSalesCode = SystemProperties.get("ro.csc.sales_code");
             }

@@ -55,20 +55,20 @@ public class CscVoiceMail extends CscTgBase {
     protected int loadNetworkInfo() {
         int ret = 0;
 
-        CscParser mParser = new CscParser(CscParser.getCustomerPath());
+        CscParser parser = new CscParser(CscParser.getCustomerPath());
 
         // check the TelNum value, If there isn't value with "Settings.Messages.Voicemail.TelNum", return -1
-        String checkNumExist = mParser.get("Settings.Messages.Voicemail.TelNum");
+        String checkNumExist = parser.get("Settings.Messages.Voicemail.TelNum");
         if (checkNumExist == null) {
             ret = -1;
         } else {
 
             // Search > NetworkInfo
-            Node searchNwkInfo = mParser.search("GeneralInfo");
+            Node searchNwkInfo = parser.search("GeneralInfo");
             if (searchNwkInfo == null)
                 return -1;
 
-            NodeList networkList = mParser.searchList(searchNwkInfo, "NetworkInfo");
+            NodeList networkList = parser.searchList(searchNwkInfo, "NetworkInfo");
             if (networkList == null) {
                 Log.i("CscVoiceMail", "No network info");
                 return -1;
@@ -82,29 +82,29 @@ public class CscVoiceMail extends CscTgBase {
 
                 mNwkInfo[i] = new NwkInfo();
 
-                Node nwkTemp = mParser.search(networkList.item(i), "NetworkName");
+                Node nwkTemp = parser.search(networkList.item(i), "NetworkName");
                 if (nwkTemp != null)
-                    mNwkInfo[i].mName = mParser.getValue(nwkTemp);
+                    mNwkInfo[i].mName = parser.getValue(nwkTemp);
 
-                nwkTemp = mParser.search(networkList.item(i), "MCCMNC");
+                nwkTemp = parser.search(networkList.item(i), "MCCMNC");
                 if (nwkTemp != null)
-                    mNwkInfo[i].mMccMnc = mParser.getValue(nwkTemp);
+                    mNwkInfo[i].mMccMnc = parser.getValue(nwkTemp);
 
                 mNwkInfo[i].mVoiceMailName = null;
                 mNwkInfo[i].mVoiceMailNumber = null;
             }
 
-            if (mParser.search("Settings.Messages") == null) {
+            if (parser.search("Settings.Messages") == null) {
                 return -1;
             }
 
             // Search VoiceMail Info
-            searchNwkInfo = mParser.search("Settings.Messages");
+            searchNwkInfo = parser.search("Settings.Messages");
             if (searchNwkInfo == null) {
                 return -1;
             }
 
-            NodeList voicemailList = mParser.searchList(searchNwkInfo, "Voicemail");
+            NodeList voicemailList = parser.searchList(searchNwkInfo, "Voicemail");
             if (voicemailList == null) {
                 Log.i("CscVoiceMail", "No VoiceMail info");
                 return -1;
@@ -118,19 +118,19 @@ public class CscVoiceMail extends CscTgBase {
                 voiceNetName = "";
                 voiceTelNum = "";
                 voiceMailName = "";
-                Node voiceTmp = mParser.search(voicemailList.item(i), "NetworkName");
+                Node voiceTmp = parser.search(voicemailList.item(i), "NetworkName");
                 if (voiceTmp != null) {
-                    voiceNetName = mParser.getValue(voiceTmp);
+                    voiceNetName = parser.getValue(voiceTmp);
                 }
 
-                voiceTmp = mParser.search(voicemailList.item(i), "TelNum");
+                voiceTmp = parser.search(voicemailList.item(i), "TelNum");
                 if (voiceTmp != null) {
-                    voiceTelNum = mParser.getValue(voiceTmp);
+                    voiceTelNum = parser.getValue(voiceTmp);
                 }
 
-                voiceTmp = mParser.search(voicemailList.item(i), "VoicemailName");
+                voiceTmp = parser.search(voicemailList.item(i), "VoicemailName");
                 if (voiceTmp != null) {
-                    voiceMailName = mParser.getValue(voiceTmp);
+                    voiceMailName = parser.getValue(voiceTmp);
                 }
 
                 Log.i("CscVoiceMail", "voiceNetName : " + voiceNetName + " /  voiceTelNum : " + voiceTelNum

@@ -181,25 +181,25 @@ public class CscWbAmr extends CscTgBase {
     private int loadNetworkInfoWithWbAmr() {
         mStrWbAmrNetwork = "";
 
-        CscParser mParser = new CscParser(CscParser.getCustomerPath());
+        CscParser parser = new CscParser(CscParser.getCustomerPath());
 
         String resTag = "Settings.Main.Network.WbAmr.WbAmrCodec";
         String nodeTag;
         Node node, subNode;
 
-        String mStrNetworkname;
-        String mStrWbAmrCodec;
+        String strNetworkname;
+        String strWbAmrCodec;
 
         NodeList nodeList;
 
-        if (mParser.get(resTag) == null) {
+        if (parser.get(resTag) == null) {
             mbWbAmrTagExist = false;
             Log.i("CscWbAmr", "Can't parse " + resTag);
             return -1;
         } else {
             mbWbAmrTagExist = true;
             nodeTag = "GeneralInfo";
-            node = mParser.search(nodeTag);
+            node = parser.search(nodeTag);
             if (node == null) {
                 Log.i("CscWbAmr", "Can't search " + nodeTag);
                 return -1;
@@ -209,7 +209,7 @@ public class CscWbAmr extends CscTgBase {
 
             resTag = nodeTag;
 
-            nodeList = mParser.searchList(node, resTag);
+            nodeList = parser.searchList(node, resTag);
             if (nodeList == null) {
                 Log.i("CscWbAmr", "No network info");
                 return -1;
@@ -223,16 +223,16 @@ public class CscWbAmr extends CscTgBase {
                     mNwkInfoWithWbAmr[i] = new NwkInfo();
 
                     nodeTag = "NetworkName";
-                    subNode = mParser.search(nodeList.item(i), nodeTag);
+                    subNode = parser.search(nodeList.item(i), nodeTag);
                     if (subNode != null) {
-                        nodeTag = mParser.getValue(subNode);
+                        nodeTag = parser.getValue(subNode);
                         mNwkInfoWithWbAmr[i].mName = nodeTag;
                     }
 
                     nodeTag = "MCCMNC";
-                    subNode = mParser.search(nodeList.item(i), nodeTag);
+                    subNode = parser.search(nodeList.item(i), nodeTag);
                     if (subNode != null) {
-                        nodeTag = mParser.getValue(subNode);
+                        nodeTag = parser.getValue(subNode);
                         mNwkInfoWithWbAmr[i].mMccMnc = nodeTag;
                     }
                 }
@@ -240,43 +240,43 @@ public class CscWbAmr extends CscTgBase {
 
             nodeTag = "Settings.Main.Network";
 
-            node = mParser.search(nodeTag);
+            node = parser.search(nodeTag);
             if (node == null) {
                 return -1;
             }
 
             resTag = "WbAmr";
 
-            nodeList = mParser.searchList(node, resTag);
+            nodeList = parser.searchList(node, resTag);
             if (nodeList != null) {
                 int wbAmrNum = nodeList.getLength();
                 Log.i("CscWbAmr", "WB-AMR num: " + wbAmrNum);
 
                 for (int i = 0; i < wbAmrNum; i++) {
-                    mStrNetworkname = "";
-                    mStrWbAmrCodec = "";
+                    strNetworkname = "";
+                    strWbAmrCodec = "";
 
                     nodeTag = "NetworkName";
-                    subNode = mParser.search(nodeList.item(i), nodeTag);
+                    subNode = parser.search(nodeList.item(i), nodeTag);
                     if (subNode != null) {
-                        mStrNetworkname = mParser.getValue(subNode);
+                        strNetworkname = parser.getValue(subNode);
                     }
 
                     nodeTag = "WbAmrCodec";
-                    subNode = mParser.search(nodeList.item(i), nodeTag);
+                    subNode = parser.search(nodeList.item(i), nodeTag);
                     if (subNode != null) {
-                        mStrWbAmrCodec = mParser.getValue(subNode);
+                        strWbAmrCodec = parser.getValue(subNode);
                     }
 
-                    Log.i("CscWbAmr", "netName  : " + mStrNetworkname + " /  WB-AMR : " + mStrWbAmrCodec);
+                    Log.i("CscWbAmr", "netName  : " + strNetworkname + " /  WB-AMR : " + strWbAmrCodec);
 
-                    if ("default".equalsIgnoreCase(mStrNetworkname)) {
-                        if (mStrWbAmrCodec.equalsIgnoreCase("on")
-                                || mStrWbAmrCodec.equalsIgnoreCase("enable")) {
+                    if ("default".equalsIgnoreCase(strNetworkname)) {
+                        if (strWbAmrCodec.equalsIgnoreCase("on")
+                                || strWbAmrCodec.equalsIgnoreCase("enable")) {
                             mStrWbAmrNetwork = DEFAULT_ON;
                             mWbAmrEnable = 1;
-                        } else if (mStrWbAmrCodec.equalsIgnoreCase("off")
-                                || mStrWbAmrCodec.equalsIgnoreCase("disable")) {
+                        } else if (strWbAmrCodec.equalsIgnoreCase("off")
+                                || strWbAmrCodec.equalsIgnoreCase("disable")) {
                             mStrWbAmrNetwork = DEFAULT_OFF;
                             mWbAmrEnable = 0;
                         } else {
@@ -293,9 +293,9 @@ public class CscWbAmr extends CscTgBase {
                     }
                     
                     for (int j = 0; j < mNwkInfoWithWbAmr.length; j++) {
-                        if (mStrNetworkname.equals(mNwkInfoWithWbAmr[j].mName)) {
-                            if (mStrWbAmrCodec.equalsIgnoreCase("off")
-                                    || mStrWbAmrCodec.equalsIgnoreCase("disable")) {
+                        if (strNetworkname.equals(mNwkInfoWithWbAmr[j].mName)) {
+                            if (strWbAmrCodec.equalsIgnoreCase("off")
+                                    || strWbAmrCodec.equalsIgnoreCase("disable")) {
                                 mWbAmrEnable = 0;
                                 mNwkInfoWithWbAmr[j].mWbAmrCodec = 0;
                                 mStrWbAmrNetwork = mStrWbAmrNetwork
