@@ -373,10 +373,6 @@ class DeviceSession {
                 record("startActivity", intent);
                 activities.add(Robolectric.buildActivity(componentClass(intent).asSubclass(Activity.class), intent).setup());
             }
-            List<Intent> broadcasts = shadowApp.getBroadcastIntents();
-            while (printedBroadcasts < broadcasts.size()) {
-                record("broadcast", broadcasts.get(printedBroadcasts++));
-            }
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (!baseline.contains(t) && t.isAlive() && t.getName().matches("Thread-\\d+")) {
                     busy = true;
@@ -387,6 +383,11 @@ class DeviceSession {
                         return;
                     }
                 }
+            }
+            // recorded after the wait, so that a broadcast from a thread that has just ended is not missed
+            List<Intent> broadcasts = shadowApp.getBroadcastIntents();
+            while (printedBroadcasts < broadcasts.size()) {
+                record("broadcast", broadcasts.get(printedBroadcasts++));
             }
             busy |= !shadowOf(Looper.getMainLooper()).isIdle();
         }
